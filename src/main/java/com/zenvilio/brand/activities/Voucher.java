@@ -1,0 +1,213 @@
+package com.zenvilio.brand.activities;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.design.widget.TextInputLayout;
+import android.support.v7.app.f;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import cn.pedant.SweetAlert.d_2;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.k;
+import com.b.a.l;
+import com.b.a.m;
+import com.b.a.r;
+import com.zenvilio.brand.R;
+import com.zenvilio.brand.support.SHA256;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Redeems a voucher code by posting the user id, token, a brand code and the voucher code, then
+ * reports the result in a dialog.
+ */
+public class Voucher extends f {
+    SharedPreferences prefs;
+    String prefsFile = "com.android.google.general.config";
+    String checkingLabel = "Checking";
+    String dataKey = "config_part_primary";
+    String transferStateKey = "config_deep_transfer_state";
+    String currentStatus = checkingLabel;
+    JSONObject userData, response;
+    l requestQueue;
+    TextInputLayout codeLayout;
+    EditText codeInput;
+    Button redeemButton;
+    d_2 dialog;
+@Override
+protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voucher);
+        requestQueue = j.a(Voucher.this);
+        prefs = getSharedPreferences(prefsFile, 0);
+
+    try {
+        userData = new JSONObject(SHA256.encryptOrDecrypt(prefs.getString(dataKey, SHA256.encryptedPartSix), false));
+    } catch (JSONException e) {
+        e.printStackTrace();
+    }
+        codeLayout = (TextInputLayout) findViewById(R.id.vc_code_layout);
+        codeInput = (EditText) findViewById(R.id.vc_voucher_code);
+        codeInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+                // Redeem is enabled only at exactly 16 characters. redeemButton is assigned after
+                // this watcher is added, which works because text changes only arrive after
+                // onCreate.
+                if (charSequence.length() == 16)
+                    redeemButton.setEnabled(true);
+                else redeemButton.setEnabled(false);
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+        redeemButton = (Button) findViewById(R.id.vc_redeem);
+        redeemButton.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+                // A new dialog is made on each click. It cannot be dismissed by touch or back
+                // while the request runs.
+                dialog = new d_2(Voucher.this);
+                dialog.b("Applying Voucher Code....");
+                dialog.a("Please Wait");
+                dialog.setCanceledOnTouchOutside(false);
+                dialog.setCancelable(false);
+                dialog.a(5, false);
+                dialog.show();
+                 redeemVoucher(codeInput.getText().toString());
+        }
+    });
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        a(toolbar);
+        d().a().a(true);
+        d().a().a();
+        d().a().a(0.0F);
+
+
+}
+/**
+ * Rebuilt on every click. Keys and values are paired by index, so they must be added in the same
+ * order.
+ */
+ArrayList keys, values;
+void redeemVoucher(final String code) {
+        try {
+        keys = new ArrayList();
+        values = new ArrayList();
+        // The profile is read again on every click so the latest stored token is sent. If it
+        // cannot be parsed, no request is sent.
+        userData = new JSONObject(SHA256.encryptOrDecrypt(prefs.getString(dataKey, SHA256.encryptedPartSix), false));
+        keys.add("id");
+        values.add(userData.getString("id"));
+        keys.add("tocken");
+        values.add(userData.getString("tocken"));
+        keys.add("iex");
+        values.add(SHA256.codeFive);
+        //Offer Code
+        keys.add("voucher_code");
+        values.add(code);
+        // Marks the request as a POST. c() builds form parameters only for method 1.
+        final int method_code = 1;
+        // the request keeps the lists built for this click
+        final ArrayList requestKeys = keys, requestValues = values;
+
+        k x = new i(method_code,
+                new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.adamantium)),
+                new m.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            Voucher.this.response = new JSONObject(response);
+                            // A response without "error" leaves the dialog as it is. The
+                            // description is shown for both success and failure.
+                            if (Voucher.this.response.has("error")) {
+                                dialog.b(Voucher.this.response.getString("description"));
+                                // Only the text "false", in any case, counts as success. Any other
+                                // value is shown as a failure.
+                                if (Voucher.this.response.getString("error").equalsIgnoreCase("false")) {
+                                    dialog.a(2, false);
+                                    dialog.a("Success");
+                                } else {
+                                    dialog.a(3, false);
+                                    dialog.a("Voucher Redeem Failed");
+                                }
+                                dialog.c = new d_2.a_2() {
+                                    @Override
+                                    public void a(d_2 sweetAlertDialog) {
+                                        sweetAlertDialog.b(false);
+                                    }
+                                };
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new m.a_2() {
+                    @Override
+                    public void a(r error) {
+                        dialog.a(1, false);
+                        dialog.b("Network Error! please Retry");
+                        dialog.a("Error");
+                        dialog.c = new d_2.a_2() {
+                            @Override
+                            public void a(d_2 sweetAlertDialog) {
+                                sweetAlertDialog.b(false);
+                            }
+                        };
+                        // The dialog is updated before the error is reported, so the user sees the
+                        // failure either way.
+                        com.crashlytics.android.a_2.d().c.a(error);
+                    }
+                }
+
+        ) {
+
+            @Override
+            protected Map<String, String> c() {
+                if (method_code == 1) {
+                    Map<String, String> param = new HashMap<>();
+                    for (int i = 0; i < requestValues.size(); i++) {
+                        param.put(requestKeys.get(i).toString(), requestValues.get(i).toString());
+                    }
+                    return param;
+                } else {
+                    return null;
+                }
+
+            }
+
+        };
+        x.j = new com.b.a.d_2(50000);
+        x.g = false;
+        requestQueue.a(x);
+    } catch (JSONException e) {
+        e.printStackTrace();
+    }
+
+}
+
+}
