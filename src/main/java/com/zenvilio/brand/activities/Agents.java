@@ -320,7 +320,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
      * TransferFragment. The balance is not passed on.
      */
     @Override
-    public final void onOperatorSelected(int position) {
+    public final void onItemSelected(int position) {
         Log.w("POSITION", "AAXA:" + position);
         TransferFragment fragment = new TransferFragment();
         Bundle params = new Bundle();

@@ -94,7 +94,7 @@ public final class AgentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The position captured when the row was bound is passed on, so the callback gets
                 // this row's index.
-                agentsActivity.onDepositClick(position);
+                agentsActivity.onItemSelected(position);
 
             }
         });

@@ -279,7 +279,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
 
                     // request method 1 is POST
                     com.b.a.a.i jor = new SendRequest(1,
-                            new SHA256().decodeUrl(a(com.zenvilio.brand.R.string.root) + a(com.zenvilio.brand.R.string.r_other)),
+                            new SHA256().hexToUtf8(a(com.zenvilio.brand.R.string.root) + a(com.zenvilio.brand.R.string.r_other)),
                             paramKeys, paramValues, "recharge");
 
                     requestQueue.a(jor);

@@ -321,7 +321,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
 
                         progressDialog.a(5, false);
                         progressDialog.show();
-                        String url = new SHA256().resolveUrl(a(R.string.root) + a(R.string.r_other));
+                        String url = new SHA256().hexToUtf8(a(R.string.root) + a(R.string.r_other));
                         // Copies the current list references for the body builder. A later button
                         // press assigns new lists to requestKeys and requestValues, which leaves
                         // this request's pairs unchanged.
