@@ -166,43 +166,43 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                     // Both sides are lowercased with the default locale, so the query "ALI"
                     // matches the name "Alice".
                     String lowerQuery = query.toLowerCase(Locale.getDefault());
-                    adapter.filteredNames.clear();
-                    adapter.filteredEmails.clear();
-                    adapter.filteredIds.clear();
-                    adapter.filteredBalances.clear();
-                    adapter.filteredMobiles.clear();
+                    adapter.names.clear();
+                    adapter.emails.clear();
+                    adapter.ids.clear();
+                    adapter.balances.clear();
+                    adapter.mobiles.clear();
                     // An empty query restores every agent rather than matching nothing.
                     if (lowerQuery.length() == 0) {
-                        adapter.filteredNames.addAll(adapter.allNames);
-                        adapter.filteredEmails.addAll(adapter.allEmails);
-                        adapter.filteredIds.addAll(adapter.allIds);
-                        adapter.filteredBalances.addAll(adapter.allBalances);
-                        adapter.filteredMobiles.addAll(adapter.allMobiles);
+                        adapter.names.addAll(adapter.namesCopy);
+                        adapter.emails.addAll(adapter.emailsCopy);
+                        adapter.ids.addAll(adapter.idsCopy);
+                        adapter.balances.addAll(adapter.balancesCopy);
+                        adapter.mobiles.addAll(adapter.mobilesCopy);
                     } else {
-                        for (int index = 0; index < adapter.allNames.size(); index++) {
-                            if (adapter.allNames.get(index).toLowerCase(Locale.getDefault()).contains(lowerQuery)
+                        for (int index = 0; index < adapter.namesCopy.size(); index++) {
+                            if (adapter.namesCopy.get(index).toLowerCase(Locale.getDefault()).contains(lowerQuery)
                                     && checkedId == R.id.name) {
-                                adapter.filteredNames.add(adapter.allNames.get(index));
-                                adapter.filteredEmails.add(adapter.allEmails.get(index));
-                                adapter.filteredIds.add(adapter.allIds.get(index));
-                                adapter.filteredBalances.add(adapter.allBalances.get(index));
-                                adapter.filteredMobiles.add(adapter.allMobiles.get(index));
+                                adapter.names.add(adapter.namesCopy.get(index));
+                                adapter.emails.add(adapter.emailsCopy.get(index));
+                                adapter.ids.add(adapter.idsCopy.get(index));
+                                adapter.balances.add(adapter.balancesCopy.get(index));
+                                adapter.mobiles.add(adapter.mobilesCopy.get(index));
                             }
-                            if (adapter.allEmails.get(index).toLowerCase(Locale.getDefault()).contains(lowerQuery)
+                            if (adapter.emailsCopy.get(index).toLowerCase(Locale.getDefault()).contains(lowerQuery)
                                     && checkedId == R.id.email) {
-                                adapter.filteredNames.add(adapter.allNames.get(index));
-                                adapter.filteredEmails.add(adapter.allEmails.get(index));
-                                adapter.filteredIds.add(adapter.allIds.get(index));
-                                adapter.filteredBalances.add(adapter.allBalances.get(index));
-                                adapter.filteredMobiles.add(adapter.allMobiles.get(index));
+                                adapter.names.add(adapter.namesCopy.get(index));
+                                adapter.emails.add(adapter.emailsCopy.get(index));
+                                adapter.ids.add(adapter.idsCopy.get(index));
+                                adapter.balances.add(adapter.balancesCopy.get(index));
+                                adapter.mobiles.add(adapter.mobilesCopy.get(index));
                             }
-                            if (adapter.allMobiles.get(index).toLowerCase(Locale.getDefault()).contains(lowerQuery)
+                            if (adapter.mobilesCopy.get(index).toLowerCase(Locale.getDefault()).contains(lowerQuery)
                                     && checkedId == R.id.mobile) {
-                                adapter.filteredNames.add(adapter.allNames.get(index));
-                                adapter.filteredEmails.add(adapter.allEmails.get(index));
-                                adapter.filteredIds.add(adapter.allIds.get(index));
-                                adapter.filteredBalances.add(adapter.allBalances.get(index));
-                                adapter.filteredMobiles.add(adapter.allMobiles.get(index));
+                                adapter.names.add(adapter.namesCopy.get(index));
+                                adapter.emails.add(adapter.emailsCopy.get(index));
+                                adapter.ids.add(adapter.idsCopy.get(index));
+                                adapter.balances.add(adapter.balancesCopy.get(index));
+                                adapter.mobiles.add(adapter.mobilesCopy.get(index));
                             }
                         }
                     }
