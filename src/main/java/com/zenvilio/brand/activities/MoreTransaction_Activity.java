@@ -1,0 +1,137 @@
+package com.zenvilio.brand.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.f;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.k;
+import com.b.a.l;
+import com.b.a.m;
+import com.b.a.r;
+import com.zenvilio.brand.R;
+import com.zenvilio.brand.support.SHA256;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Searches the history for one mobile number. The first page of the reply is cached under "TRANS"
+ * as Transaction_Activity caches its pages, and a Transaction_Activity opened with the "more"
+ * extra shows that cached page.
+ */
+public class MoreTransaction_Activity extends f {
+    SharedPreferences prefs;
+    SharedPreferences.Editor prefsEditor;
+    String prefsName = "com.android.google.general.config";
+    String dataKey = "config_part_primary";
+    String userId;
+    EditText numberInput;
+    Button searchButton;
+    cn.pedant.SweetAlert.d_2 dialog;
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(d.a.a.a.b_2.a(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_more_transaction);
+        prefs = getSharedPreferences(prefsName, 0);
+        try {
+            JSONObject data = new JSONObject(SHA256.encryptOrDecrypt(prefs.getString(dataKey, SHA256.encryptedPartSix), false));
+            userId = data.getString("id");
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+        a(toolbar);
+        d().a().a(true);
+        d().a().a();
+        d().a().a(0.0F);
+        numberInput = (EditText) findViewById(R.id.more_number);
+        searchButton = (Button) findViewById(R.id.more_search);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                fetchTransactions(new SHA256().hexToUtf8(getString(R.string.root)) + new SHA256().hexToUtf8(getString(R.string.transaction)) + "?page=" + "1" + "&id=" + userId + "&brand=" + SHA256.codeFive + "&number=" + numberInput.getText().toString());
+            }
+        });
+    }
+
+    /**
+     * GETs the page and, on success, replaces the cached "TRANS" page with it and opens
+     * Transaction_Activity on it.
+     */
+    public final void fetchTransactions(String address) {
+        dialog = new cn.pedant.SweetAlert.d_2(this);
+        dialog.b("Searching Transactions....");
+        dialog.a("Please Wait");
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.a(5, false);
+        dialog.show();
+        k x = new i(0,
+                address,
+                new m.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        prefs = getSharedPreferences("TRANS", 0);
+                        prefsEditor = prefs.edit();
+                        prefsEditor.putString("TRANS", response);
+                        prefsEditor.apply();
+                        dialog.b(false);
+                        Intent intent = new Intent(MoreTransaction_Activity.this, Transaction_Activity.class);
+                        intent.putExtra("more", true);
+                        startActivity(intent);
+                        finish();
+                    }
+                },
+                new m.a_2() {
+                    @Override
+                    public void a(r error) {
+                        com.crashlytics.android.a_2.d().c.a(error);
+                        dialog.a(1, false);
+                        dialog.b("Network Error! please Retry");
+                        dialog.a("Error");
+                        dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                            @Override
+                            public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                sd.b(false);
+                            }
+                        };
+                    }
+                }) {
+            // A GET sends no form fields.
+            @Override
+            protected Map<String, String> c() {
+                return null;
+            }
+        };
+        x.g = false;
+        x.j = new com.b.a.d_2(50000);
+        l queue = j.a(this);
+        queue.a(x);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
