@@ -1,0 +1,99 @@
+package com.zenvilio.brand.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.b.a.a.i;
+import com.b.a.a.j;
+import com.b.a.k;
+import com.b.a.m;
+import com.b.a.r;
+import com.zenvilio.brand.R;
+import com.zenvilio.brand.support.SHA256;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts the form of the sign-up and reset-code screens and shows the reply's description in the
+ * wait dialog. Confirming a success goes back to the login screen.
+ */
+final class FormPost {
+
+    private FormPost() {
+    }
+
+    /** Returns the wait dialog, which the reply then turns into its success, warning or error. */
+    static cn.pedant.SweetAlert.d_2 post(final Activity act, int endpoint, String waitText, final Map<String, String> fields) {
+        final cn.pedant.SweetAlert.d_2 dialog = new cn.pedant.SweetAlert.d_2(act);
+        dialog.b(waitText);
+        dialog.a("Please Wait");
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.a(5, false);
+        dialog.show();
+        fields.put("iex", SHA256.codeFive);
+        String Murl = new SHA256().hexToUtf8(act.getString(R.string.root) + act.getString(endpoint));
+        k jsObjRequest = new i(1,
+                Murl,
+                new m.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        try {
+                            JSONObject obj = new JSONObject(response);
+                            if (obj.getString("error").equalsIgnoreCase("false")) {
+                                dialog.a(2, false);
+                                dialog.a("");
+                                dialog.b(obj.getString("description"));
+                                dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                    @Override
+                                    public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                        // Back to the login screen, closing the screens above it.
+                                        sd.b(false);
+                                        act.startActivity(new Intent(act, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                                        act.finish();
+                                    }
+                                };
+                            } else {
+                                dialog.a(3, false);
+                                dialog.a("");
+                                dialog.b(obj.getString("description"));
+                                dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                    @Override
+                                    public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                        sd.b(false);
+                                    }
+                                };
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                },
+                new m.a_2() {
+                    @Override
+                    public void a(r error) {
+                        dialog.a(1, false);
+                        dialog.b("Network Error Occured");
+                        dialog.a("Something went Wrong");
+                        dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                            @Override
+                            public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                sd.b(false);
+                            }
+                        };
+                    }
+                }) {
+            @Override
+            protected Map<String, String> c() {
+                return fields;
+            }
+        };
+        jsObjRequest.j = new com.b.a.d_2(50000);
+        jsObjRequest.g = (false);
+        j.a(act).a(jsObjRequest);
+        return dialog;
+    }
+}
