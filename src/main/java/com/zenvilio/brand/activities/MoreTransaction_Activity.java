@@ -20,7 +20,6 @@ import com.b.a.r;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,13 +112,7 @@ public class MoreTransaction_Activity extends f {
                             }
                         };
                     }
-                }) {
-            // A GET sends no form fields.
-            @Override
-            protected Map<String, String> c() {
-                return null;
-            }
-        };
+                });
         x.g = false;
         x.j = new com.b.a.d_2(50000);
         l queue = j.a(this);
