@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
 
         a.a.a.a.c_2.a(this, new Crashlytics(), new CrashlyticsNdk());
 
-        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6269);
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6268);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);

@@ -347,8 +347,8 @@ public class MainActivity extends Activity implements Serializable {
                                     notification.flags = Notification.FLAG_ONGOING_EVENT;
                                     ((NotificationManager) MainActivity.this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(6268, notification);
 
-                                    // When allow_old is anything other than "false", only the
-                                    // notification is posted and no screen is opened from here.
+                                    // When allow_old is anything other than "false", the
+                                    // notification is posted and the launch goes on.
                                     if (myResponse.getString("allow_old").equalsIgnoreCase("false")) {
                                         // With "alert" present, "title" and "error" are also
                                         // required. If either is missing, the JSONException
@@ -390,6 +390,8 @@ public class MainActivity extends Activity implements Serializable {
                                             // RESULT_OK continues to the next screen.
                                             MainActivity.this.startActivityForResult(new Intent(MainActivity.this, Update.class), 11);
                                         }
+                                    } else {
+                                        openNextScreen();
                                     }
                                 } else {
                                     openNextScreen();

@@ -152,16 +152,16 @@ public class LaunchTest {
     }
 
     @Test
-    public void optionalUpdateOnlyPostsTheNotification() throws Exception {
+    public void optionalUpdatePostsTheNotificationAndGoesOnToLoginWhichRemovesIt() throws Exception {
         offerUpdate("true");
         MainActivity main = launch();
+        Intent login = nextStarted(main);
+        assertEquals(LoginActivity.class.getName(), screen(login));
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(waitFor(() -> shadowOf(manager).getNotification(6268) != null, 10000));
         assertEquals(main.getString(R.string.welcome_msg),
                 shadowOf(shadowOf(manager).getNotification(6268)).getContentTitle().toString());
-        waitFor(() -> false, 300);
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        Robolectric.buildActivity(LoginActivity.class, login).setup();
+        assertNull(shadowOf(manager).getNotification(6268));
     }
 
     @Test

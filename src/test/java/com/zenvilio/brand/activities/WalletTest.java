@@ -81,7 +81,7 @@ public class WalletTest {
         assertEquals(Voucher.class, openStarted(wallet).getClass());
     }
 
-    /** J14: Redeem is enabled at exactly 16 characters; a code credits the wallet once, a second try fails. */
+    /** J14: Redeem is enabled at exactly 16 characters; a code credits the wallet once, a second try fails; up goes to the wallet. */
     @Test
     public void voucherRedeemsOnce() throws Exception {
         Voucher voucher = Robolectric.buildActivity(Voucher.class).setup().get();
@@ -100,6 +100,10 @@ public class WalletTest {
         assertTrue(waitForDialog("Voucher Redeem Failed"));
         assertTrue(dialogTexts().contains("Voucher already redeemed"));
         assertEquals("5100.00", server.balance("ZNV001"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+
+        assertTrue(shadowOf(voucher).clickMenuItem(android.R.id.home)); // the up arrow navigates up, to the parent
+        assertEquals(WalletActivity.class.getName(), voucher.getParentActivityIntent().getComponent().getClassName());
     }
 
     /** J15: verifyqr, the confirm dialog, transfer and the status screen; both balances move. */
