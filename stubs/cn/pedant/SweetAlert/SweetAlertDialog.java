@@ -138,7 +138,7 @@ public class SweetAlertDialog extends Dialog {
         return this;
     }
 
-    /** Changes the type; the progress type shows the spinner and no buttons. */
+    /** Changes the type; the progress type shows the spinner and no confirm button. */
     public void a(int type, boolean fromCreate) {
         this.type = type;
         spinner.setVisibility(type == PROGRESS_TYPE ? View.VISIBLE : View.GONE);
@@ -153,7 +153,7 @@ public class SweetAlertDialog extends Dialog {
     private void updateButtons() {
         boolean progress = type == PROGRESS_TYPE;
         confirmButton.setVisibility(progress ? View.GONE : View.VISIBLE);
-        cancelButton.setVisibility(!progress && showCancel ? View.VISIBLE : View.GONE);
+        cancelButton.setVisibility(showCancel ? View.VISIBLE : View.GONE);
     }
 
     private int dp(int value) {

@@ -25,12 +25,12 @@ public abstract class r {
     public abstract int b();
 
     /** For ViewPager: shows the page in the container, as a pager does. Each page is made once; the one
-     *  shown before is detached (its view goes, the fragment stays) and the new one added or attached.
+     *  shown before is hidden (its view stays as the user left it) and the new one added or shown.
      *  The change is carried out at once, so the page is in place when this returns. */
     public void showPage(int containerId, int position) {
         FragmentTransaction transaction = manager.fragments.beginTransaction();
         if (shown != null) {
-            transaction.detach(shown);
+            transaction.hide(shown);
         }
         i page = pages.get(position);
         if (page == null) {
@@ -39,7 +39,7 @@ public abstract class r {
             pages.put(position, page);
             transaction.add(containerId, page);
         } else {
-            transaction.attach(page);
+            transaction.show(page);
         }
         shown = page;
         transaction.commit();

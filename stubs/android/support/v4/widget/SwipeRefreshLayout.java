@@ -59,4 +59,10 @@ public class SwipeRefreshLayout extends FrameLayout {
         }
         return super.dispatchTouchEvent(event);
     }
+
+    /** Takes the touches that nothing in the content takes, so that a pull's moves still come here. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return true;
+    }
 }

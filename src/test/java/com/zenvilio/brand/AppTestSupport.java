@@ -88,6 +88,25 @@ public final class AppTestSupport {
         }
     }
 
+    /** The view with this id that shows (the pages left keep theirs, hidden), or null. */
+    public static View shownView(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownView(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of the visible TextViews (buttons and fields included) under a view. */
     public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

@@ -4,9 +4,14 @@ import static com.zenvilio.brand.AppTestSupport.openStarted;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,7 +96,8 @@ public class HistoryAndAgentsTest {
         assertEquals(2, history.page);
     }
 
-    /** J17: the agents list, deposit on a row opens the form for that agent, the transfer moves both balances. */
+    /** J17: the agents list, deposit on a row opens the form for that agent with its letter, the transfer moves both
+     *  balances, and a second deposit from the same form does too. */
     @Test
     public void agentDepositMovesBothBalances() throws Exception {
         AppTestSupport.storeProfile(server, "ZNV001", "asha@example.com", "Asha Verma");
@@ -108,10 +114,18 @@ public class HistoryAndAgentsTest {
                 "Rs 150.00 transferred to Meena Iyer", "Name: Meena Iyer", "Amount: 150.00", "Balance: 4850.00")));
         assertEquals("4850.00", server.balance("ZNV001"));
         assertEquals("400.00", server.balance("ZNV003"));
+
+        Canvas canvas = new Canvas(Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888));
+        agents.findViewById(R.id.user_avatar).draw(canvas);
+        assertEquals("M", shadowOf(canvas).getDrawnTextEvent(0).text);
+        agents.findViewById(R.id.user_proceed).performClick();
+        assertTrue(waitFor(() -> openStarted(agents) != null, 10000));
+        assertEquals("4700.00", server.balance("ZNV001"));
+        assertEquals("550.00", server.balance("ZNV003"));
     }
 
     /** Agents' search matches only the checked field (name / email / mobile); an empty query shows all again,
-     *  and deposit on a filtered row opens the form for that row's agent. */
+     *  and deposit on a filtered row opens the form for that row's agent, where an empty amount is refused. */
     @Test
     public void agentsFilterByTheCheckedField() throws Exception {
         AppTestSupport.storeProfile(server, "ZNV001", "asha@example.com", "Asha Verma");
@@ -123,6 +137,14 @@ public class HistoryAndAgentsTest {
         assertEquals(Arrays.asList("Ravi Kumar", "Meena Iyer"), filter(agents, R.id.name, ""));
         assertEquals(Arrays.asList("Meena Iyer"), filter(agents, R.id.name, "iyer"));
         deposit(agents, 0, null);
+        agents.findViewById(R.id.user_proceed).performClick();
+        assertTrue(waitForDialog("Please fill the amount"));
+        Dialog notice = ShadowDialog.getLatestDialog();
+        ArrayList<View> ok = new ArrayList<>();
+        notice.getWindow().getDecorView().findViewsWithText(ok, "ok", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, ok.size());
+        ok.get(0).performClick();
+        assertFalse(notice.isShowing());
     }
 
     /** With the server gone, the deposit form, the agents list and the search turn their wait dialogs into errors, the

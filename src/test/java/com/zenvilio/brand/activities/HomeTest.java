@@ -82,7 +82,7 @@ public class HomeTest {
     @SuppressWarnings("deprecation")
     private static Fragment shownPage(Activity tabs) {
         for (Fragment page : tabs.getFragmentManager().getFragments()) {
-            if (page.isAdded() && !page.isDetached()) {
+            if (page.isAdded() && !page.isHidden()) {
                 return page;
             }
         }

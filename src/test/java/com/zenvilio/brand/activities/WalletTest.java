@@ -69,9 +69,11 @@ public class WalletTest {
         assertEquals("5250.00", wallet.moneyBalanceText.getText().toString());
 
         receive(100);
+        int[] at = new int[2];
+        wallet.balanceText.getLocationInWindow(at); // a pull that starts on plain text
         long now = SystemClock.uptimeMillis();
-        wallet.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        wallet.refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 600, 0));
+        wallet.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        wallet.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, at[0] + 5, at[1] + 600, 0));
         assertTrue(waitFor(() -> wallet.balanceText.getText().toString().equals("5350.00"), 10000));
         assertEquals("5350.00", profile().getString("balance"));
 
@@ -106,7 +108,7 @@ public class WalletTest {
         assertEquals(WalletActivity.class.getName(), voucher.getParentActivityIntent().getComponent().getClassName());
     }
 
-    /** J15: verifyqr, the confirm dialog, transfer and the status screen; both balances move. */
+    /** J15: verifyqr, the confirm dialog, transfer and the status screen; both balances move, twice from one screen. */
     @Test
     public void payByEmailMovesBothBalancesAndShowsStatus() throws Exception {
         PayWithMobile pay = Robolectric.buildActivity(PayWithMobile.class).setup().get();
@@ -124,6 +126,13 @@ public class WalletTest {
         assertEquals("1300.00", server.balance("ZNV002"));
         assertEquals("4700.00", profile().getString("balance"));
         assertEquals(server.token("ZNV001"), profile().getString("tocken"));
+
+        proceed(pay, "ravi@example.com", "200");
+        assertTrue(waitForDialog("Confirm the user"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        assertTrue(waitFor(() -> (status[0] = openStarted(pay)) != null, 10000));
+        assertTrue(visibleTexts(status[0].getWindow().getDecorView()).contains("Balance: 4500.00"));
+        assertEquals("1500.00", server.balance("ZNV002"));
     }
 
     /** PayWithMobile's input rules: 10-digit mobile, 6-character ID with the prefix, digits as an ID, bad input, bad amount. */

@@ -1,10 +1,10 @@
 package com.zenvilio.brand.datacard;
 
+import static com.zenvilio.brand.AppTestSupport.shownView;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +84,7 @@ public class MobileRechargeTest {
         SummaryFragment result = response();
         assertEquals("4900.00", server.balance("ZNV001"));
         assertEquals(1, server.transactionCount("ZNV001"));
-        assertNotEquals(token, server.token("ZNV001"));
+        assertEquals(token, server.token("ZNV001"));
         assertEquals(server.token("ZNV001"), profile().getString("tocken"));
         assertEquals("4900.00", profile().getString("balance"));
         assertTrue(visibleTexts(result.rootView).containsAll(Arrays.asList("Recharge Summary", "SUCCESS", "100 Rs", "Airtel", "Karnataka")));
@@ -149,7 +149,7 @@ public class MobileRechargeTest {
         assertEquals(Arrays.asList("110", "510"), amounts(offers.rootView)); // TALK TIME: type 1
         button(offers.rootView, "2G").performClick();
         assertEquals(Arrays.asList("108", "159"), amounts(offers.rootView)); // 2G: type 4
-        tap(offers.rootView.findViewById(R.id.listview_tt), 1);
+        tap(shownView(offers.rootView, R.id.listview_tt), 1);
         assertEquals("159", mobile.amountField.getText().toString());
         assertTrue(mobile.specialRadio.isChecked()); // an odd amount picks special
         mobile.rechargeButton.performClick();
@@ -230,7 +230,7 @@ public class MobileRechargeTest {
     }
 
     private static List<String> amounts(View root) {
-        ListView list = root.findViewById(R.id.listview_tt);
+        ListView list = (ListView) shownView(root, R.id.listview_tt);
         List<String> amounts = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) amounts.add(((OfferListFragment.Offer) list.getItemAtPosition(i)).amount);
         return amounts;

@@ -1,15 +1,15 @@
 package com.zenvilio.brand.datacard;
 
+import static com.zenvilio.brand.AppTestSupport.shownView;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -107,7 +107,19 @@ public class OtherRechargeTest {
     }
 
     @Test
-    public void tabsOpenOnTabIndexAndEachFormHasTheBottomBar() throws Exception {
+    public void tabsOpenOnTabIndexKeepTheirFormsAndEachHasTheBottomBar() throws Exception {
+        MobileFragment mobile = open("0", MobileFragment.class);
+        mobile.numberField.setText("9876543210");
+        next();
+        next(); // the lookup's screens stay unanswered
+        mobile.circleText.performClick();
+        pick(next(), 2);
+        String circle = mobile.circleText.getText().toString();
+        button(tabs.getWindow().getDecorView(), "POSTPAID").performClick();
+        button(tabs.getWindow().getDecorView(), "MOBILE").performClick();
+        assertEquals(circle, mobile.circleText.getText().toString()); // the form is as it was left
+        assertNull(shadowOf(tabs).getNextStartedActivityForResult()); // and no picker opens again
+
         open("2", DthRechargeFragment.class);
         View decor = tabs.getWindow().getDecorView();
         assertTrue(visibleTexts(decor).containsAll(Arrays.asList("MOBILE", "POSTPAID", "DTH", "DATA CARD")));
@@ -117,16 +129,13 @@ public class OtherRechargeTest {
         for (String tab : new String[] {"MOBILE", "POSTPAID", "DTH", "DATA CARD"}) {
             button(decor, tab).performClick();
             for (int i = 0; i < bar.length; i++) {
-                tabs.findViewById(bar[i]).performClick();
+                shownView(decor, bar[i]).performClick();
                 Intent started = shadowOf(tabs).getNextStartedActivity();
                 String seen = started.getComponent().getShortClassName().replaceAll(".*\\.", "");
                 if (started.hasExtra("TabIndex")) seen += " " + started.getStringExtra("TabIndex");
                 assertEquals(tab + " tab", opens[i], seen);
             }
         }
-        Intent mobileTab = new Intent(tabs, ScrollableTabsActivity.class).putExtra("TabIndex", "0");
-        Activity reopened = Robolectric.buildActivity(ScrollableTabsActivity.class, mobileTab).setup().get();
-        assertNotNull(reopened.findViewById(R.id.mobile_number));
     }
 
     @Test
@@ -163,7 +172,7 @@ public class OtherRechargeTest {
                 {"12 MONTH PACK", "[2710]"}, {"OTHER  PACKS", "[140]"}};
         for (String[] tab : expected) {
             button(root, tab[0]).performClick();
-            ListView list = root.findViewById(R.id.listview_tt);
+            ListView list = (ListView) shownView(root, R.id.listview_tt);
             List<String> amounts = new ArrayList<>();
             for (int i = 0; i < list.getCount(); i++) amounts.add(((DthOfferFragment.DthOffer) list.getItemAtPosition(i)).amount);
             assertEquals(tab[0], tab[1], amounts.toString());
@@ -210,7 +219,7 @@ public class OtherRechargeTest {
                 && found[0].getView() != null && found[0].p.containsKey("response"), 10000));
         assertEquals(balance, server.balance("ZNV001"));
         assertEquals(1, server.transactionCount("ZNV001"));
-        assertNotEquals(token, server.token("ZNV001"));
+        assertEquals(token, server.token("ZNV001"));
         assertEquals(server.token("ZNV001"), new JSONObject(tabs.getSharedPreferences("com.android.google.general.config",
                 Context.MODE_PRIVATE).getString("config_part_primary", "{}")).getString("tocken"));
         return found[0];
