@@ -29,6 +29,16 @@ public final class d_2 implements o {
         this.d = 1f;
     }
 
+    /**
+     * As above with the given number of retries; 0 hands the first failure to the error listener,
+     * so a request that moves money is never sent twice.
+     */
+    public d_2(int timeoutMs, int retries) {
+        this.a = timeoutMs;
+        this.c = retries;
+        this.d = 1f;
+    }
+
     @Override
     public final int a() {
         return a;

@@ -11,11 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvilio.server.RechargeServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -37,6 +43,37 @@ public final class AppTestSupport {
         } catch (java.io.IOException free) {
             return RechargeServer.start(PORT);
         }
+    }
+
+    /** A server in place of the stand-in one that answers each path holding a key with its reply. */
+    public static HttpServer startReplyServer(String... keyThenReply) throws IOException {
+        return startReplyServer(new AtomicInteger(), 0, keyThenReply);
+    }
+
+    /** As above, answering after the delay and counting the requests. */
+    public static HttpServer startReplyServer(AtomicInteger requests, int delayMillis, String... keyThenReply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            String reply = "";
+            for (int i = 0; i < keyThenReply.length; i += 2) {
+                if (exchange.getRequestURI().getPath().contains(keyThenReply[i])) {
+                    reply = keyThenReply[i + 1];
+                }
+            }
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Runs the main looper until the condition holds; false when it did not within the time. */

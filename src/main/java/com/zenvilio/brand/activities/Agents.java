@@ -71,11 +71,11 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                    for(int x = 0; x < json.length(); x++){
                     try {
                         JSONObject activity = json.getJSONObject(x);
-                        names.add(activity.getString("name"));
-                        emails.add(activity.getString("email"));
-                        ids.add(activity.getString("id"));
-                        balances.add(activity.getString("balance"));
-                        mobiles.add(activity.getString("mobile"));
+                        names.add(activity.optString("name"));
+                        emails.add(activity.optString("email"));
+                        ids.add(activity.optString("id"));
+                        balances.add(activity.optString("balance"));
+                        mobiles.add(activity.optString("mobile"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -264,6 +264,9 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            loadingDialog.a(1, false);
+                            loadingDialog.a("Something went wrong");
+                            loadingDialog.b("Please Retry");
                         }
                         break;
 

@@ -79,7 +79,7 @@ public final class DrawerAdapter extends RecyclerView.a_2 {
             selectedView = vholder.a;
             selectedView.setSelected(true);
         }else{
-            if(selectedView != null) {selectedView.setSelected(false);}
+            vholder.a.setSelected(false);
         }
     }
 }

@@ -274,7 +274,7 @@ public class LoginActivity extends Activity {
             // it.
             loadingDialog.a(1, false);
             loadingDialog.a(json.getString("status"));
-            loadingDialog.b(json.getString("message"));
+            loadingDialog.b(json.optString("message"));
             loadingDialog.c = new SweetAlertDialog.OnSweetClickListener() {
                 @Override
                 public void onClick(SweetAlertDialog sDialog) {
@@ -286,6 +286,9 @@ public class LoginActivity extends Activity {
         } catch (JSONException e) {
             Crashlytics.d().c.a(e);
             e.printStackTrace();
+            loadingDialog.a(1, false);
+            loadingDialog.a("Something went wrong");
+            loadingDialog.b("Please Retry!!!");
             return false;
         }
     }

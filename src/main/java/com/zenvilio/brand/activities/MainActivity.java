@@ -285,6 +285,7 @@ public class MainActivity extends Activity implements Serializable {
                         prefs = getApplicationContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
                         prefsEditor = prefs.edit();
                         prefsEditor.putString(tag, response);
+                        prefsEditor.apply();
 
                         String state;
 
@@ -405,12 +406,14 @@ public class MainActivity extends Activity implements Serializable {
                 }, new m.a_2() {
             @Override
             public void a(r error_detail) {
-                // tag is always "UPDATE" here, so this condition is false and only the error is
-                // recorded.
+                // tag is always "UPDATE" here, so this condition is false: the error is recorded
+                // and the retry button shows in place of the spinner.
                 if (!tag.equalsIgnoreCase("UPDATE")) {
                     checkConnectionAndFetch();
                 }
                 com.crashlytics.android.a_2.d().c.a(error_detail);
+                retryButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }
         ) {

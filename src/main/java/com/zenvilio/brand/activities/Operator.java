@@ -95,6 +95,7 @@ public class Operator extends f {
                     operatorNames.add(operatorsJson.getJSONObject(i).get("operator"));
                     operatorCodes.add(operatorsJson.getJSONObject(i).getString("op"));
                     operatorImages.add(getDrawableId(operatorsJson.getJSONObject(i).getString("operator").replace(" ","_").toLowerCase()));
+                    operatorIds.add(operatorsJson.getJSONObject(i).optString("id"));
                 }
             } catch (JSONException e) {
                 Crashlytics.getInstance().core.logException(e);

@@ -67,8 +67,8 @@ public class PayWithMobile extends f {
                             // An "email" equal to "unknown" in any case means no such user.
                             if (recipientJson.has("email")||recipientJson.has("mobile")) {
                                 try {
-                                    if(!recipientJson.getString("email").equalsIgnoreCase("unknown")){
-                                       String mob=recipientJson.getString("mobile");
+                                    if(!recipientJson.optString("email").equalsIgnoreCase("unknown")){
+                                       String mob=recipientJson.optString("mobile");
                                         // Masking reads indices 0, 1, 8 and 9, so a non-empty
                                         // mobile must have at least 10 characters. For example,
                                         // "9876543210" is shown as "98XXXXXX10".
@@ -110,12 +110,12 @@ public class PayWithMobile extends f {
                                                         // must parse as an int greater than 0. For example,
                                                         // "0" shows the invalid-input message.
                                                         if(isValidInput&&!(amount.isEmpty())){
-                                                            if(Integer.parseInt(amount)>0){
+                                                            if(parseAmount(amount)>0){
                                                                 showProgress();
                                                                 // A transfer to the sender's own id is never
                                                                 // requested; a message is shown instead.
                                                                 if(toId.equalsIgnoreCase(senderJson.getString("id"))){
-                                                                    showProgress();
+                                                                    progressDialog.a(3,false);
                                                                     progressDialog.b("The transferred amount will be deducted \n But never added back to your wallet");
                                                                     progressDialog.a("Clever , Not this time!");
                                                                     progressDialog.d("OK");
@@ -238,6 +238,8 @@ public class PayWithMobile extends f {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.a(1, false);
+                    progressDialog.b("Something went wrong");
                 }
 
             }
@@ -276,8 +278,16 @@ public class PayWithMobile extends f {
                 }
             }
         };
-        stringRequest.j = new com.b.a.d_2(50000);
+        stringRequest.j = new com.b.a.d_2(50000, operation.equals("transfer") ? 0 : 1);
         return stringRequest;
+    }
+    /** The amount as an int, or 0 when it is not a whole number that fits one. */
+    static int parseAmount(String amount) {
+        try {
+            return Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
     /**
      * Opens a fresh dialog through showProgress and then turns it into a message with an ok
@@ -363,7 +373,7 @@ public class PayWithMobile extends f {
                                                  // above 0. The lookup also posts "iex" set to
                                                  // SHA256.codeFive.
                                                  if(isValidInput&&!(amount.isEmpty())){
-                                                     if(Integer.parseInt(amount)>0) {
+                                                     if(parseAmount(amount)>0) {
                                                          fieldValues.add(SHA256.codeFive);
                                                          fieldKeys.add("iex");
                                                          requestQueue.a(createRequest(new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.verifyqr)), "verifyqr", fieldKeys, fieldValues));

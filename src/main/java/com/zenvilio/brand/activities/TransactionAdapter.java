@@ -77,12 +77,11 @@ public final class TransactionAdapter extends BaseExpandableListAdapter {
         vbt.setText(vbtId);
         String messi=amounts.get(groupPosition);
         // Cuts the amount to two digits after the point: "250.456" shows "Rs 250.45".
-        int nega = messi.indexOf(".");
-            messi=messi.substring(0,nega+2+1);
+            messi=cutToTwoDecimals(messi);
         String finalAmountValue= "Rs "+messi;
         amount.setText(finalAmountValue);
         status.setText(statuses.get(groupPosition));
-        // Any other status string leaves the text color as it was.
+        // Any other status string gets the default color the amount shows in.
         switch (statuses.get(groupPosition)){
             case "FAILURE":
                 int myResourceId1 = Color.RED;
@@ -100,10 +99,19 @@ public final class TransactionAdapter extends BaseExpandableListAdapter {
                 int myResourceId3 = Color.BLUE;
                 status.setTextColor(myResourceId3);
                 break;
+            default:
+                status.setTextColor(amount.getTextColors());
+                break;
         }
         // operatorIcons holds drawable resource ids, one per transaction.
         operator.setImageResource(operatorIcons.get(groupPosition));
         return convertView;
+    }
+
+    // Cuts a value to two digits after the point; one with fewer digits, or with no point, is shown whole.
+    private static String cutToTwoDecimals(String value) {
+        int point = value.indexOf(".");
+        return point == -1 ? value : value.substring(0, Math.min(point + 2 + 1, value.length()));
     }
 
     // Values shown in the detail row of a transaction
@@ -146,13 +154,13 @@ public final class TransactionAdapter extends BaseExpandableListAdapter {
         TextView amount = (TextView) convertView.findViewById(R.id.subitem2);
         // Same two-decimal cut as the group amount. The trailing spaces are part of the displayed
         // text.
-        String Camountvalue=childValues[1].substring(0,childValues[1].indexOf(".")+2+1)+"             ";
+        String Camountvalue=cutToTwoDecimals(childValues[1])+"             ";
         amount.setText(Camountvalue);
 
         TextView Cbalance = (TextView) convertView.findViewById(R.id.subitem3);
         String bal=childValues[2];
         // "980.1234" shows "980.12".
-        String balRestyled=bal.substring(0,bal.indexOf(".")+2+1);
+        String balRestyled=cutToTwoDecimals(bal);
         Cbalance.setText(balRestyled);
 
         TextView remark = (TextView) convertView.findViewById(R.id.subitem4);

@@ -228,23 +228,24 @@ public class Transaction_Activity extends f {
                         String d = data.getJSONObject(i).getString("description");
                         // Descriptions starting with "Fund" are wallet transfers with no phone
                         // number. A row of zeros keeps the numbers list in step. "Fund Returned"
-                        // and "Fund Return From" both get the title "Fund Returned".
+                        // and "Fund Return From" both get the title "Fund Returned"; any other
+                        // fund description gets an empty title and no icon.
                         if (d.startsWith("Fund")) {
                             if (d.contains("Fund Received From")) {
                                 titles.add("Fund Received");
                                 icons.add(getIconResId("fund_received"));
-                            }
-                            if (d.contains("Fund Transfered To")) {
+                            } else if (d.contains("Fund Transfered To")) {
                                 titles.add("Fund Transferred");
                                 icons.add(getIconResId("fund_transfer"));
-                            }
-                            if (d.startsWith("Fund Returned")) {
+                            } else if (d.startsWith("Fund Returned")) {
                                 titles.add("Fund Returned");
                                 icons.add(getIconResId("fund_return"));
-                            }
-                            if (d.startsWith("Fund Return From")) {
+                            } else if (d.startsWith("Fund Return From")) {
                                 titles.add("Fund Returned");
                                 icons.add(getIconResId("fund_return"));
+                            } else {
+                                titles.add("");
+                                icons.add(0);
                             }
                             numbers.add("0000000000");
                         } else if (s.equalsIgnoreCase("REFUNDED")) {
@@ -255,13 +256,18 @@ public class Transaction_Activity extends f {
                             // The number is the text before the first character with code 40,
                             // minus the one character just before it. If that character sits at
                             // index 12, the number is d.substring(0, 11). The title runs from just
-                            // after that character up to the first character with code 45.
-                            String number = d.substring(0, d.indexOf(40) - 1);
-                            if (TextUtils.isDigitsOnly(number)) {
+                            // after that character up to the first character with code 45. Any
+                            // other description gets a blank number, as a refund does, and no title or icon.
+                            String number = d.substring(0, Math.max(d.indexOf(40) - 1, 0));
+                            if (d.indexOf(40) > 0 && d.indexOf(45) > d.indexOf(40) && TextUtils.isDigitsOnly(number)) {
                                 numbers.add(number);
                                 String title = d.substring(d.indexOf(40) + 1, d.indexOf(45));
                                 titles.add(title);
                                 icons.add(getIconResId(title));
+                            } else {
+                                numbers.add("         ");
+                                titles.add("");
+                                icons.add(0);
                             }
                         }
 
@@ -271,7 +277,7 @@ public class Transaction_Activity extends f {
                         previousBalances.add(data.getJSONObject(i).getString("previous_balance"));
                         afterBalances.add(data.getJSONObject(i).getString("after_balance"));
 
-                        details.put(transactionIds.get(i), numbers);
+                        details.put(transactionIds.get(transactionIds.size() - 1), numbers);
                     }
                     findViewById(R.id.nodata).setVisibility(View.GONE);
 

@@ -141,10 +141,10 @@ void redeemVoucher(final String code) {
                     public void a(String response) {
                         try {
                             Voucher.this.response = new JSONObject(response);
-                            // A response without "error" leaves the dialog as it is. The
+                            // A response without "error" is shown as a failure. The
                             // description is shown for both success and failure.
                             if (Voucher.this.response.has("error")) {
-                                dialog.b(Voucher.this.response.getString("description"));
+                                dialog.b(Voucher.this.response.optString("description"));
                                 // Only the text "false", in any case, counts as success. Any other
                                 // value is shown as a failure.
                                 if (Voucher.this.response.getString("error").equalsIgnoreCase("false")) {
@@ -160,9 +160,16 @@ void redeemVoucher(final String code) {
                                         sweetAlertDialog.b(false);
                                     }
                                 };
+                            } else {
+                                dialog.a(3, false);
+                                dialog.a("Voucher Redeem Failed");
+                                dialog.b("Please Retry");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            dialog.a(1, false);
+                            dialog.a("Error");
+                            dialog.b("Please Retry");
                         }
                     }
                 },
@@ -201,7 +208,7 @@ void redeemVoucher(final String code) {
             }
 
         };
-        x.j = new com.b.a.d_2(50000);
+        x.j = new com.b.a.d_2(50000, 0);
         x.g = false;
         requestQueue.a(x);
     } catch (JSONException e) {

@@ -125,6 +125,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                         public void a(r error) {
 
                             responseReceived = true;
+                            refreshLayout.setRefreshing(false);
                             dialog.a(1, false);
                             dialog.b("Network Error! please Retry");
                             dialog.a("Error");
@@ -176,15 +177,15 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             JSONObject j = new JSONObject(SHA256.encryptOrDecrypt(preferences.getString(primaryConfigKey,SHA256.encryptedPartSix), false));
                 String balance = j.getString("balance");
                 // Truncates to two decimals rather than rounding: "1234.5678" shows "1234.56", and
-                // a value with no point is shown whole.
+                // a value with fewer decimals, or no point, is shown whole.
                 int temp = balance.indexOf(".");
                 if (temp != -1) {
-                    balance = balance.substring(0, temp+2+1);
+                    balance = balance.substring(0, Math.min(temp+2+1, balance.length()));
                 }
             String moneyBalance = j.getString("balance");
             int mB = moneyBalance.indexOf(".");
             if (mB != -1) {
-                moneyBalance = moneyBalance.substring(0, mB+2+1);
+                moneyBalance = moneyBalance.substring(0, Math.min(mB+2+1, moneyBalance.length()));
             }
                 // Both views show the same "balance" field.
                 balanceText.setText(balance);

@@ -95,8 +95,8 @@ public class reset_password extends f{
                                 try {
                                     JSONObject obj = new JSONObject(response);
                                     // Success only when "error" is the string "false" in any case.
-                                    // A reply without "error" throws, and the dialog is left
-                                    // unchanged.
+                                    // A reply without "error" throws, and the dialog turns into an
+                                    // error.
                                     if (obj.getString("error").equalsIgnoreCase("false")) {
                                         act.dialog.a(2, false);
                                         act.dialog.b("Mail/OTP is sent");
@@ -129,6 +129,9 @@ public class reset_password extends f{
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    act.dialog.a(1, false);
+                                    act.dialog.a("Something went Wrong");
+                                    act.dialog.b("Please Retry");
                                 }
                             }
                         },

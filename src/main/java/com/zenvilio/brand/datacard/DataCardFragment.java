@@ -282,6 +282,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
                             new SHA256().hexToUtf8(a(com.zenvilio.brand.R.string.root) + a(com.zenvilio.brand.R.string.r_other)),
                             paramKeys, paramValues, "recharge");
 
+                    jor.j = new com.b.a.d_2(2500, 0);
                     requestQueue.a(jor);
                     pendingRecharge = false;
                 }
@@ -346,9 +347,13 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.a(1,false);
+                                progressDialog.a("Something went wrong");
+                                progressDialog.b("Please check the transaction history");
+                                progressDialog.show();
+                                break;
                             }
-                            // Runs even when parsing fails, in which case the dialog gets whatever
-                            // responseJson last held.
+                            // Runs only when the reply parsed, so the summary shows this recharge.
                             showSummary("response", "true", responseJson + "");
                             break;
                     }

@@ -186,6 +186,10 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                                             openSummary("response","true",String.valueOf(response1));
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            loadingDialog.a(cn.pedant.SweetAlert.SweetAlertDialog.ERROR_TYPE, false);
+                                            loadingDialog.a("Something went wrong");
+                                            loadingDialog.b("Please check the transaction history");
+                                            loadingDialog.show();
                                         }
                                         break;
                                     }
@@ -199,6 +203,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
 
                                 com.crashlytics.android.Crashlytics.d().c.a(error);
                                 responseReceived=true;
+                                progressBar.setVisibility(View.GONE);
                                 // The offer request runs without a dialog, so one is created here
                                 // before the error can be shown.
                                 if (loadingDialog==null || !loadingDialog.isShowing())
@@ -237,7 +242,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                     }
 
                 };
-                stringRequest.j=new com.b.a.d_2(50000);
+                stringRequest.j=new com.b.a.d_2(50000, type.equals("recharge") ? 0 : 1);
         requestQueue.d.b();
         stringRequest.g=false;
         return stringRequest;

@@ -425,7 +425,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                             if (circleIndex != -1)
                                                 openOperatorScreen(66, circleNames.get(circleIndex).toString(), true, "CIRCLES");
                                             else {
-                                                circleText.setText("Choose Operator");
+                                                circleText.setText("Choose Circle");
                                                 MobileFragment.this.circleIndex = -1;
                                                 Toast.makeText(rootView.getContext(), "Sorry Please select circle manually", Toast.LENGTH_SHORT).show();
                                             }
@@ -444,6 +444,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                     Crashlytics.d().c.a(e);
                                     e.printStackTrace();
                                     verifyText.setVisibility(View.VISIBLE);
+                                    verifyProgress.setVisibility(View.GONE);
                                 }
 
                                 break;
@@ -481,7 +482,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                             if (circleIndex != -1)
                                                 openOperatorScreen(66, circleNames.get(circleIndex).toString(), true, "CIRCLES");
                                             else {
-                                                circleText.setText("Choose Operator");
+                                                circleText.setText("Choose Circle");
                                                 MobileFragment.this.circleIndex = -1;
                                                 Toast.makeText(rootView.getContext(), "Sorry Please select circle manually", Toast.LENGTH_SHORT).show();
                                             }
@@ -497,6 +498,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                     Crashlytics.d().c.a(e);
                                     e.printStackTrace();
                                     verifyText.setVisibility(View.VISIBLE);
+                                    verifyProgress.setVisibility(View.GONE);
                                 }
 
 
@@ -560,6 +562,10 @@ public final class MobileFragment extends android.support.v4.b.i implements View
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    progressDialog.a(SweetAlertDialog.ERROR_TYPE, false);
+                                    progressDialog.a("Something went wrong");
+                                    progressDialog.b("Please check the transaction history");
+                                    progressDialog.show();
                                 }
 
                                 break;
@@ -616,7 +622,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             }
         };
 
-        request.j = new com.b.a.d_2(50000);
+        request.j = new com.b.a.d_2(50000, action.equals("recharge") ? 0 : 1);
         request.g = false;
         requestQueue.d.b();
 

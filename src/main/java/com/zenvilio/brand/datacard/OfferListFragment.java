@@ -180,7 +180,8 @@ public final class OfferListFragment extends android.support.v4.b.i {
         }
 
         public final int getCount() {
-            return this.offers.size();
+            // A null list (no offers stored yet) shows as empty.
+            return this.offers != null ? this.offers.size() : 0;
         }
 
         public final Object getItem(int i) {

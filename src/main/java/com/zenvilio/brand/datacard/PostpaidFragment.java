@@ -371,6 +371,11 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                                                     requestParams = null;
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    progressDialog.a(1, false);
+                                                    progressDialog.a("Something went wrong");
+                                                    progressDialog.b("Please check the transaction history");
+                                                    progressDialog.show();
+                                                    break;
                                                 }
                                                 // A response summary adds no number, amount or
                                                 // operator arguments of its own. The JSON built
@@ -412,7 +417,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                                 return map;
                             }
                         };
-                        request.j = new com.b.a.d_2(50000);
+                        request.j = new com.b.a.d_2(50000, 0);
                         requestQueue.a(request);
                         // This is cleared once the request is queued, so it is true only between
                         // reading the dialog result and sending.

@@ -128,8 +128,8 @@ public final class SummaryFragment extends android.support.v4.b.h {
                 // well.
                 Answers.getInstance().logCustom(new CustomEvent("Recharge").putCustomAttribute("Type", this.args.getString("type")).putCustomAttribute("Number", customJSONObject2.getString("number")).putCustomAttribute("Amount", customJSONObject2.getString("amount")).putCustomAttribute("Operator", customJSONObject2.getString("operator")).putCustomAttribute("Status", customJSONObject2.getString("status")).putCustomAttribute("Description", customJSONObject2.getString("description")));
                 // An "Intrusion" description, in any case, shows a dialog that cannot be dismissed
-                // without pressing Re-Login. It then clicks Continue at once, which sends the
-                // action=false, clear=false result.
+                // without pressing Re-Login. The Continue click below comes before its listener is
+                // set, so it does nothing and the summary stays open for Re-Login.
                 if (customJSONObject2.getString("description").equalsIgnoreCase("Intrusion")) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.rootView.getContext());
                     alertDialogBuilder.setTitle("Intrusion Detected!");

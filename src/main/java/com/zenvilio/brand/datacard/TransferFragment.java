@@ -198,6 +198,9 @@ public final class TransferFragment extends android.support.v4.b.i {
                                 }
                             } catch (JSONException err) {
                                 err.printStackTrace();
+                                progressDialog.a(3, false);
+                                progressDialog.a("Something went wrong");
+                                progressDialog.b("Something went wrong\nif it continues try to relogin");
                             }
                         }
                     }, new com.b.a.m.a_2() {
@@ -231,9 +234,9 @@ public final class TransferFragment extends android.support.v4.b.i {
                     return params;
                 }
             };
-            // This allows a 50000 ms first attempt and one retry at 100000 ms before the error
-            // listener runs.
-            getRequest.j = new com.b.a.d_2(50000);
+            // This allows one 50000 ms attempt before the error listener runs: a retry could move
+            // the money twice.
+            getRequest.j = new com.b.a.d_2(50000, 0);
             getRequest.g = false;
             requestQueue.a(getRequest);
         } catch (JSONException err) {

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvilio.brand.AppTestSupport;
 import com.zenvilio.brand.R;
 import com.zenvilio.server.RechargeServer;
@@ -147,6 +148,27 @@ public class AccountTest {
         assertTrue(dialogTexts().contains("Please Retry!!!"));
         confirmDialog();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @org.junit.Test
+    public void unreadableRepliesTurnTheLoginAndResetWaitsIntoErrors() throws Exception {
+        server.stop();
+        HttpServer reply = AppTestSupport.startReplyServer("login", "<html>Bad Gateway</html>", "resetemail", "<html>Bad Gateway</html>");
+        try {
+            logIn("asha@example.com", "asha123");
+            awaitDialog("Something went wrong");
+            confirmDialog();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            reset_password reset = Robolectric.buildActivity(reset_password.class).setup().get();
+            type(reset, R.id.contact, "asha@example.com");
+            reset.findViewById(R.id.change_password_button).performClick();
+            awaitDialog("Something went Wrong");
+            confirmDialog();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            reply.stop(0);
+        }
     }
 
     @org.junit.Test

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvilio.brand.AppTestSupport;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
@@ -27,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J16 transaction history and its search screen, J17 agents and the deposit form. */
@@ -94,6 +98,33 @@ public class HistoryAndAgentsTest {
         history.listView.setSelection(9);
         assertTrue(waitFor(() -> history.transactionIds.size() == 11, 10000));
         assertEquals(2, history.page);
+        assertTrue(history.details.containsKey(history.transactionIds.get(10))); // keyed by the row's own id
+    }
+
+    /** Rows of any shape stay in step: amounts with one or no decimal, a description with no "(operator-" part, a
+     *  fund move of another kind; an expanded row shows its balances whole. */
+    @Test
+    public void historyShowsRowsOfAnyShape() throws Exception {
+        JSONArray data = new JSONArray().put(row("T1", "250", "Recharge request", "1000.5", "750.5"))
+                .put(row("T2", "99.5", "Fund Adjusted By Admin", "750.5", "850"))
+                .put(row("T3", "49.00", "9988776655 (Jio-Recharge)", "850", "801.00"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("TRANS", 0).edit().putString("TRANS", new JSONObject()
+                .put("total", 3).put("current_page", 1).put("last_page", 1).put("data", data).toString()).commit();
+        Intent cached = new Intent(RuntimeEnvironment.getApplication(), Transaction_Activity.class).putExtra("more", true);
+        Transaction_Activity history = Robolectric.buildActivity(Transaction_Activity.class, cached).setup().get();
+        assertEquals(Arrays.asList("         ", "0000000000", "9988776655"), history.numbers);
+        assertEquals(Arrays.asList("", "", "Jio"), history.titles);
+        assertEquals(Arrays.asList(0, 0, R.drawable.jio), history.icons);
+        assertTrue(visibleTexts(history.listView).containsAll(Arrays.asList("Rs 250", "Rs 99.5", "Rs 49.00")));
+        history.listView.expandGroup(1);
+        waitFor(() -> false, 100);
+        assertTrue(visibleTexts(history.listView).containsAll(Arrays.asList("750.5             ", "850")));
+    }
+
+    private static JSONObject row(String id, String amount, String description, String before, String after) throws Exception {
+        return new JSONObject().put("transaction_id", id).put("amount", amount).put("status", "SUCCESS")
+                .put("description", description).put("created_at", "2026-12-01").put("updated_at", "2026-12-01")
+                .put("previous_balance", before).put("after_balance", after);
     }
 
     /** J17: the agents list, deposit on a row opens the form for that agent with its letter, the transfer moves both
@@ -122,6 +153,39 @@ public class HistoryAndAgentsTest {
         assertTrue(waitFor(() -> openStarted(agents) != null, 10000));
         assertEquals("4700.00", server.balance("ZNV001"));
         assertEquals("550.00", server.balance("ZNV003"));
+    }
+
+    /** An agent entry that lacks a field keeps its row in step; replies that are not JSON end the deposit's and the
+     *  list's waits with an error. */
+    @Test
+    public void agentRepliesShortOfAFieldOrUnreadable() throws Exception {
+        AppTestSupport.storeProfile(server, "ZNV001", "asha@example.com", "Asha Verma");
+        server.stop();
+        server = null;
+        JSONArray list = new JSONArray()
+                .put(new JSONObject().put("name", "Ravi Kumar").put("id", "ZNV002").put("balance", "1000.00").put("mobile", "9123456780"))
+                .put(new JSONObject().put("name", "Meena Iyer").put("email", "meena@example.com").put("id", "ZNV003")
+                        .put("balance", "250.00").put("mobile", "9988001155"));
+        HttpServer reply = AppTestSupport.startReplyServer("agent", new JSONObject().put("data", list).toString(),
+                "transfer", "<html>Bad Gateway</html>");
+        try {
+            Agents agents = Robolectric.buildActivity(Agents.class).setup().get();
+            assertTrue(waitFor(() -> rowNames(agents).size() == 2, 10000));
+            assertEquals(Arrays.asList("", "meena@example.com"), agents.emails);
+            assertEquals(Arrays.asList("ZNV002", "ZNV003"), agents.ids);
+            deposit(agents, 1, "10");
+            assertTrue(waitForDialog("Something went wrong"));
+        } finally {
+            reply.stop(0);
+        }
+        reply = AppTestSupport.startReplyServer("agent", "<html>Bad Gateway</html>");
+        try {
+            Robolectric.buildActivity(Agents.class).setup();
+            assertTrue(waitForDialog("Something went wrong"));
+            assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("OK"));
+        } finally {
+            reply.stop(0);
+        }
     }
 
     /** Agents' search matches only the checked field (name / email / mobile); an empty query shows all again,

@@ -53,6 +53,7 @@ public class HomeTest {
         assertTrue(visibleTexts(home.getWindow().getDecorView()).containsAll(Arrays.asList("Asha Verma", "Balance: 5000.00",
                 "Mobile", "Postpaid", "DTH", "Data Card", "Wallet", "Transactions", "Agents", "About")));
         ViewGroup rows = (ViewGroup) home.drawerList.getChildAt(0);
+        assertTrue(rows.getChildAt(0).isSelected()); // the first row stays highlighted while the others are bound
 
         Class<?>[] forms = {MobileFragment.class, PostpaidFragment.class, DthRechargeFragment.class, DataCardFragment.class};
         for (int row = 0; row < 4; row++) {

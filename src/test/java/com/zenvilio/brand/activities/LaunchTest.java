@@ -207,6 +207,17 @@ public class LaunchTest {
     }
 
     @Test
+    public void updateRequestErrorOffersRetry() throws Exception {
+        server.stop();
+        MainActivity main = launch();
+        assertTrue(waitFor(() -> main.retryButton.getVisibility() == View.VISIBLE, 10000));
+        assertEquals(View.GONE, main.progressBar.getVisibility());
+        server = RechargeServer.start(AppTestSupport.PORT);
+        main.retryButton.performClick();
+        assertEquals(LoginActivity.class.getName(), screen(nextStarted(main)));
+    }
+
+    @Test
     public void deniedPermissionOffersRetry() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvilio.brand.AppTestSupport;
 import com.zenvilio.brand.support.SHA256;
 import com.zenvilio.server.RechargeServer;
@@ -149,6 +150,42 @@ public class WalletTest {
         assertTrue(waitForDialog(BAD_INPUT));
         proceed(pay, "ravi@example.com", "0");
         assertTrue(waitForDialog(BAD_INPUT));
+        proceed(pay, "ravi@example.com", "99999999999"); // more than an int holds
+        assertTrue(waitForDialog(BAD_INPUT));
+
+        proceed(pay, "asha@example.com", "10"); // the sender's own account: one notice, closed by its OK
+        assertTrue(waitForDialog("Confirm the user"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        assertTrue(waitForDialog("Clever , Not this time!"));
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("5000.00", server.balance("ZNV001"));
+    }
+
+    /** Replies short of a field still end each wait: a balance with one decimal, a voucher reply with no error, a
+     *  receiver found by mobile with no email. */
+    @Test
+    public void repliesShortOfAFieldStillEndTheWait() throws Exception {
+        server.stop();
+        server = null;
+        HttpServer reply = AppTestSupport.startReplyServer("wallet", profile().put("balance", "980.5").toString(),
+                "adamantium", "{\"description\":\"Try again later\"}",
+                "verifyqr", "{\"id\":\"ZNV002\",\"name\":\"Ravi Kumar\",\"mobile\":\"9123456780\"}");
+        try {
+            WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+            assertTrue(waitFor(() -> wallet.balanceText.getText().toString().equals("980.5"), 10000));
+
+            Voucher voucher = Robolectric.buildActivity(Voucher.class).setup().get();
+            voucher.codeInput.setText("GIFT100000000001");
+            voucher.redeemButton.performClick();
+            assertTrue(waitForDialog("Voucher Redeem Failed"));
+
+            PayWithMobile pay = Robolectric.buildActivity(PayWithMobile.class).setup().get();
+            proceed(pay, "9123456780", "10");
+            assertTrue(waitForDialog("Name: Ravi Kumar\n\nMobile : 91XXXXXX80"));
+        } finally {
+            reply.stop(0);
+        }
     }
 
     /** A `response` reply on the wallet and "Invalid or Diabled User" on a payment clear the profile and open Login;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvilio.brand.AppTestSupport;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.activities.Operator;
@@ -173,6 +174,32 @@ public class MobileRechargeTest {
         assertTrue(waitFor(() -> visibleTexts(decor).contains("Network Error!"), 10000)); // the same dialog
         button(decor, "OK").performClick();
         assertFalse(wait.isShowing());
+    }
+
+    /** Replies that are not JSON: the offers open as an empty list, and the recharge's wait dialog turns into an error. */
+    @Test
+    public void unreadableRepliesShowNoOffersAndAnError() throws Exception {
+        server.stop();
+        server = null;
+        HttpServer reply = AppTestSupport.startReplyServer("local", "{}", "prepaid_offer", "<html>Bad Gateway</html>",
+                "r_prepaid", "<html>Bad Gateway</html>");
+        try {
+            mobile.numberField.setText("9876543210"); // the lookup finds nothing: pick by hand
+            mobile.circleText.performClick();
+            pick(next(), 2);
+            mobile.operatorIcon.performClick();
+            pick(next(), 0);
+            assertTrue(waitFor(() -> mobile.offerButton.getVisibility() == View.VISIBLE, 10000));
+            mobile.offerButton.performClick();
+            assertEquals(Arrays.asList(), amounts(((OfferDialog) shown("Fragment_Dialog_Offer")).rootView));
+            mobile.amountField.setText("50");
+            mobile.rechargeButton.performClick();
+            ((SummaryFragment) shown("Summary")).confirmButton.performClick();
+            assertTrue(waitFor(() -> mobile.progressDialog.isShowing()
+                    && visibleTexts(mobile.progressDialog.getWindow().getDecorView()).contains("Something went wrong"), 10000));
+        } finally {
+            reply.stop(0);
+        }
     }
 
     // ---- helpers ----

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zenvilio.brand.AppTestSupport;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.activities.Operator;
@@ -26,6 +27,7 @@ import com.zenvilio.server.RechargeServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J9 postpaid, J10 DTH, J11 data card, J12 the tabs and their bottom bar; the DTH number and pack rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,55 @@ public class OtherRechargeTest {
         card.rechargeButton.performClick();
         SummaryFragment result = confirm("4801.00");
         assertTrue(visibleTexts(result.rootView).containsAll(Arrays.asList("SUCCESS", "9988776655", "Net+ One", "199 Rs")));
+    }
+
+    /** A data card reply slower than the timeout ends in the network error without a second POST (a retry would
+     *  recharge twice). */
+    @Test
+    public void slowDataCardReplyIsNotSentAgain() throws Exception {
+        server.stop();
+        AtomicInteger posts = new AtomicInteger();
+        HttpServer reply = AppTestSupport.startReplyServer(posts, 3000, "r_other", "<html>Bad Gateway</html>");
+        try {
+            rechargeDataCard();
+            assertTrue(waitForDialog("Network Error! please Retry"));
+            assertEquals(1, posts.get());
+        } finally {
+            reply.stop(0);
+        }
+    }
+
+    /** Replies that are not JSON: the DTH packs open as an empty list; the postpaid and data card recharges show an
+     *  error, not a summary. */
+    @Test
+    public void unreadableRepliesShowNoPacksAndAnErrorInPlaceOfTheSummary() throws Exception {
+        server.stop();
+        HttpServer reply = AppTestSupport.startReplyServer("dth_offer", "<html>Bad Gateway</html>", "r_other", "<html>Bad Gateway</html>");
+        try {
+            DthRechargeFragment dth = open("2", DthRechargeFragment.class);
+            dth.operatorIcon.performClick();
+            pick(next(), 1);
+            assertTrue(waitFor(() -> dth.offerButton.getVisibility() == View.VISIBLE, 10000));
+            dth.offerButton.performClick();
+            View packs = ((DthPackDialog) shown("Fragment_Dialog_Offer_Dth")).rootView;
+            assertEquals(0, ((ListView) shownView(packs, R.id.listview_tt)).getCount());
+
+            PostpaidFragment postpaid = open("1", PostpaidFragment.class);
+            postpaid.numberInput.setText("9123456780");
+            postpaid.rechargeButton.performClick();
+            pick(next(), 0);
+            postpaid.amountInput.setText("499");
+            postpaid.rechargeButton.performClick();
+            ((SummaryFragment) shown("Summary")).confirmButton.performClick();
+            assertTrue(waitForDialog("Please check the transaction history"));
+            assertNull(tabs.getFragmentManager().findFragmentByTag("Summary"));
+
+            rechargeDataCard();
+            assertTrue(waitForDialog("Please check the transaction history"));
+            assertNull(tabs.getFragmentManager().findFragmentByTag("Summary"));
+        } finally {
+            reply.stop(0);
+        }
     }
 
     @Test
@@ -180,6 +232,22 @@ public class OtherRechargeTest {
     }
 
     // ---- helpers ----
+
+    /** Fills the data card form (Net+ One) and confirms its summary. */
+    private void rechargeDataCard() throws InterruptedException {
+        DataCardFragment card = open("3", DataCardFragment.class);
+        card.operatorIcon.performClick();
+        pick(next(), 0);
+        card.numberInput.setText("9988776655");
+        card.amountInput.setText("199");
+        card.rechargeButton.performClick();
+        ((SummaryFragment) shown("Summary")).confirmButton.performClick();
+    }
+
+    private static boolean waitForDialog(String text) throws InterruptedException {
+        return waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
+    }
 
     private <T extends Fragment> T open(String tabIndex, Class<T> type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollableTabsActivity.class).putExtra("TabIndex", tabIndex);
