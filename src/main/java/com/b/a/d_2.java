@@ -24,9 +24,7 @@ public final class d_2 implements o {
      * the first failure.
      */
     public d_2(int timeoutMs) {
-        this.a = timeoutMs;
-        this.c = 1;
-        this.d = 1f;
+        this(timeoutMs, 1);
     }
 
     /**

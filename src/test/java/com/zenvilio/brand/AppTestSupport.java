@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared steps of the tests and the start: the server, waiting on the main looper, the stored profile. */
 public final class AppTestSupport {
@@ -89,6 +90,12 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Waits until the latest dialog shows and holds a view with this text; false when it did not. */
+    public static boolean waitForDialog(String text) throws InterruptedException {
+        return waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
     }
 
     public static void grantLaunchPermissions() {

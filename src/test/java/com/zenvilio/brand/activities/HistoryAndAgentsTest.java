@@ -3,6 +3,7 @@ package com.zenvilio.brand.activities;
 import static com.zenvilio.brand.AppTestSupport.openStarted;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
+import static com.zenvilio.brand.AppTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -238,11 +239,6 @@ public class HistoryAndAgentsTest {
         assertTrue(waitFor(() -> history.transactionIds.size() == 1, 10000));
         assertEquals(Arrays.asList("Fund Received"), history.titles);
         assertEquals(View.GONE, history.errorText.getVisibility());
-    }
-
-    private static boolean waitForDialog(String text) throws InterruptedException {
-        return waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
     }
 
     private List<String> filter(Agents agents, int field, String query) throws Exception {

@@ -3,6 +3,7 @@ package com.zenvilio.brand.activities;
 import static com.zenvilio.brand.AppTestSupport.openStarted;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
+import static com.zenvilio.brand.AppTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -239,11 +240,6 @@ public class WalletTest {
         pay.numberInput.setText(receiver);
         pay.amountInput.setText(amount);
         pay.proceedButton.performClick();
-    }
-
-    private static boolean waitForDialog(String text) throws InterruptedException {
-        return waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && dialogTexts().contains(text), 10000);
     }
 
     private static List<String> dialogTexts() {

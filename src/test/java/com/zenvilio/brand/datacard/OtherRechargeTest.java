@@ -3,6 +3,7 @@ package com.zenvilio.brand.datacard;
 import static com.zenvilio.brand.AppTestSupport.shownView;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
+import static com.zenvilio.brand.AppTestSupport.waitForDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J9 postpaid, J10 DTH, J11 data card, J12 the tabs and their bottom bar; the DTH number and pack rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -242,11 +242,6 @@ public class OtherRechargeTest {
         card.amountInput.setText("199");
         card.rechargeButton.performClick();
         ((SummaryFragment) shown("Summary")).confirmButton.performClick();
-    }
-
-    private static boolean waitForDialog(String text) throws InterruptedException {
-        return waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text), 10000);
     }
 
     private <T extends Fragment> T open(String tabIndex, Class<T> type) {
