@@ -12,12 +12,13 @@ import android.widget.RadioGroup;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.zenvilio.brand.R;
@@ -50,7 +51,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
     ArrayList<String> balances;
     ArrayList<String> mobiles;
     ListView operatorList;
-    l requestQueue;
+    RequestQueue requestQueue;
     Bundle intentExtras;
     SweetAlertDialog loadingDialog;
     String prefsFileName = "com.android.google.general.config";
@@ -100,7 +101,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         Bundle extras = getIntent().getExtras();
         intentExtras = extras;
         setContentView(R.layout.activity_operator1);
@@ -233,10 +234,10 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
             // The two string resources are joined first, and the combined hex text is converted
             // once.
             String url = hex.hexToUtf8(this.getString(R.string.root) + this.getString(R.string.agent));
-            l queue = requestQueue;
-            k putRequest = new i(1, url, new m.b_2<String>() {
+            RequestQueue queue = requestQueue;
+            StringRequest putRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.w("RESPONSE", response);
                     switch ("agent") {
                         case "agent":
@@ -274,9 +275,9 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                             break;
                     }
                 }
-            }, new m.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(r arg0) {
+                public void onErrorResponse(VolleyError arg0) {
                     Crashlytics.d().c.a(arg0);
                     loadingDialog.a(1, false);
                     loadingDialog.b("Network Error").a("Please Retry");
@@ -289,7 +290,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                 }
             }) {
                 @Override
-                protected Map<String, String> c() {
+                protected Map<String, String> getParams() {
                     if (1 == 1) {
                         Map<String, String> p0 = new HashMap<String, String>();
                         // Each pair becomes one form field. For example, index 1 gives "id" mapped
@@ -303,9 +304,9 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                 }
 
             };
-            putRequest.j = new com.b.a.d_2(50000);
-            putRequest.g = false;
-            queue.a(putRequest);
+            putRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            putRequest.setShouldCache(false);
+            queue.add(putRequest);
 
             loadingDialog = new SweetAlertDialog(this, 5);
             loadingDialog.a.a(80);

@@ -3,11 +3,12 @@ package com.zenvilio.brand.activities;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -36,11 +37,11 @@ final class FormPost {
         dialog.show();
         fields.put("iex", SHA256.codeFive);
         String Murl = new SHA256().hexToUtf8(act.getString(R.string.root) + act.getString(endpoint));
-        k jsObjRequest = new i(1,
+        StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                 Murl,
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             if (obj.getString("error").equalsIgnoreCase("false")) {
@@ -72,9 +73,9 @@ final class FormPost {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.a(1, false);
                         dialog.b("Network Error Occured");
                         dialog.a("Something went Wrong");
@@ -87,13 +88,13 @@ final class FormPost {
                     }
                 }) {
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 return fields;
             }
         };
-        jsObjRequest.j = new com.b.a.d_2(50000);
-        jsObjRequest.g = (false);
-        j.a(act).a(jsObjRequest);
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsObjRequest.setShouldCache(false);
+        Volley.newRequestQueue(act).add(jsObjRequest);
         return dialog;
     }
 }

@@ -20,11 +20,13 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.zenvilio.brand.R;
@@ -197,10 +199,10 @@ public class LoginActivity extends Activity {
                 SHA256 hex = new SHA256();
                 String url = hex.hexToUtf8(LoginActivity.this.getString(R.string.root) + LoginActivity.this.getString(R.string.login));
                 final LoginActivity activity = LoginActivity.this;
-                l queue = j.a(activity);
-                i putRequest = new i(1, url, new m.b_2<String>() {
+                RequestQueue queue = Volley.newRequestQueue(activity);
+                StringRequest putRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The next screen opens only when handleLoginResponse reports success.
                         // Failures leave the user here with the dialog showing the reason.
                         if (handleLoginResponse(response)) {
@@ -210,9 +212,9 @@ public class LoginActivity extends Activity {
                             activity.finish();
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(r arg0) {
+                    public void onErrorResponse(VolleyError arg0) {
                         Crashlytics.d().c.a(arg0);
                         loadingDialog.a(1, false);
                         loadingDialog.a("Network Timeout");
@@ -226,7 +228,7 @@ public class LoginActivity extends Activity {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> c() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> p0 = new HashMap<String, String>();
                         // Builds one form field per pair. For example, index 0 gives "password"
                         // mapped to the typed password.
@@ -236,8 +238,8 @@ public class LoginActivity extends Activity {
                         return p0;
                     }
                 };
-                putRequest.j = new com.b.a.d_2(50000);
-                queue.a(putRequest);
+                putRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                queue.add(putRequest);
             }
         });
     }

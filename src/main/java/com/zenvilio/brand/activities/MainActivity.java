@@ -28,12 +28,13 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.Noti;
 import com.zenvilio.brand.support.SHA256;
@@ -78,7 +79,7 @@ public class MainActivity extends Activity implements Serializable {
     String deepVcStateKey = "config_deep_vc_state";
 
 
-    l requestQueue;
+    RequestQueue requestQueue;
 
     boolean permissionDenied = false;
     /**
@@ -276,12 +277,10 @@ public class MainActivity extends Activity implements Serializable {
         paramKeys.add("iex");
         paramValues.add(SHA256.codeFive);
         new SHA256();
-        // method 1 is POST
-        k submitTransactionRequest = new i(1, SHA256.hexToUtf8(getString(R.string.root)+getString(R.string.update)),
-                new m.b_2() {
+        StringRequest submitTransactionRequest = new StringRequest(Request.Method.POST, SHA256.hexToUtf8(getString(R.string.root)+getString(R.string.update)),
+                new Response.Listener<String>() {
                     @Override
-                    public void a(Object result) {
-                        String response = (String) result;
+                    public void onResponse(String response) {
                         prefs = getApplicationContext().getSharedPreferences(tag, Context.MODE_PRIVATE);
                         prefsEditor = prefs.edit();
                         prefsEditor.putString(tag, response);
@@ -403,9 +402,9 @@ public class MainActivity extends Activity implements Serializable {
                             }
                         }
                     }
-                }, new m.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(r error_detail) {
+            public void onErrorResponse(VolleyError error_detail) {
                 // tag is always "UPDATE" here, so this condition is false: the error is recorded
                 // and the retry button shows in place of the spinner.
                 if (!tag.equalsIgnoreCase("UPDATE")) {
@@ -418,15 +417,15 @@ public class MainActivity extends Activity implements Serializable {
         }
         ) {
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 return mapFormKeyValues();
             }
         };
 
-        submitTransactionRequest.g = false;
-        submitTransactionRequest.l = "UPDATE";
-        submitTransactionRequest.j = new com.b.a.d_2(50000);
-        requestQueue.a(submitTransactionRequest);
+        submitTransactionRequest.setShouldCache(false);
+        submitTransactionRequest.setTag("UPDATE");
+        submitTransactionRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(submitTransactionRequest);
     }
 
     /**
@@ -461,7 +460,7 @@ public class MainActivity extends Activity implements Serializable {
         a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.b_2());
         setContentView(R.layout.activity_main);
         // Must be set before any fetch, because fetchMerlonPermission queues onto it.
-        requestQueue = j.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         welcomeText = (TextView) findViewById(R.id.welcome_msg);
         spareList1 = new ArrayList<>();
         spareList5 = new ArrayList<>();

@@ -11,12 +11,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -82,11 +83,11 @@ public class MoreTransaction_Activity extends f {
         dialog.setCancelable(false);
         dialog.a(5, false);
         dialog.show();
-        k x = new i(0,
+        StringRequest x = new StringRequest(Request.Method.GET,
                 address,
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         prefs = getSharedPreferences("TRANS", 0);
                         prefsEditor = prefs.edit();
                         prefsEditor.putString("TRANS", response);
@@ -98,9 +99,9 @@ public class MoreTransaction_Activity extends f {
                         finish();
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         com.crashlytics.android.a_2.d().c.a(error);
                         dialog.a(1, false);
                         dialog.b("Network Error! please Retry");
@@ -113,10 +114,10 @@ public class MoreTransaction_Activity extends f {
                         };
                     }
                 });
-        x.g = false;
-        x.j = new com.b.a.d_2(50000);
-        l queue = j.a(this);
-        queue.a(x);
+        x.setShouldCache(false);
+        x.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue queue = Volley.newRequestQueue(this);
+        queue.add(x);
     }
 
     @Override

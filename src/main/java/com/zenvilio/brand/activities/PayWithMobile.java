@@ -16,11 +16,13 @@ import android.widget.EditText;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -36,7 +38,7 @@ import org.json.JSONObject;
  * and after the user confirms, "transfer" moves the amount.
  */
 public class PayWithMobile extends f {
-    l requestQueue;
+    RequestQueue requestQueue;
     /**
      * The lists are parallel: key i is posted with value i. Both are rebuilt before each request.
      */
@@ -55,10 +57,10 @@ public class PayWithMobile extends f {
      * previous one. It is then handled by operation, and any operation other than "verifyqr" or
      * "transfer" is ignored.
      */
-    public i createRequest(final String url,final String operation, final ArrayList<String> postKeys,final ArrayList<String> postValues) {
-        i stringRequest = new i(1, url, new m.b_2<String>() {
+    public StringRequest createRequest(final String url,final String operation, final ArrayList<String> postKeys,final ArrayList<String> postValues) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Bundle b1=new Bundle();
                 try   {
                     recipientJson=new JSONObject(response);
@@ -128,7 +130,7 @@ public class PayWithMobile extends f {
                                                                 }else{
                                                                     // The URL is hexToUtf8 applied to the root and
                                                                     // transfer string resources joined together.
-                                                                    requestQueue.a(createRequest(new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.transfer)), "transfer", fieldKeys, fieldValues));
+                                                                    requestQueue.add(createRequest(new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.transfer)), "transfer", fieldKeys, fieldValues));
                                                                 }
                                                             }else{
                                                                 showMessage("The entered value is not a valid email/mobile/" + SHA256.codePrefix + "-ID\nOr Check the amount");
@@ -243,9 +245,9 @@ public class PayWithMobile extends f {
                 }
 
             }
-        }, new m.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 // This second callback turns the open dialog into a "Network Error!" notice whose
                 // ok button dismisses it.
                 progressDialog.b("Network Error!");
@@ -261,7 +263,7 @@ public class PayWithMobile extends f {
             }
         }) {
             @Override
-            protected Map<String, String> c() {
+            protected Map<String, String> getParams() {
                 // This condition is always true, so the parameter map is always returned.
                 if (1 == 1) {
 
@@ -278,7 +280,7 @@ public class PayWithMobile extends f {
                 }
             }
         };
-        stringRequest.j = new com.b.a.d_2(50000, operation.equals("transfer") ? 0 : 1);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, operation.equals("transfer") ? 0 : 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return stringRequest;
     }
     /** The amount as an int, or 0 when it is not a whole number that fits one. */
@@ -336,7 +338,7 @@ public class PayWithMobile extends f {
         amountInput=(EditText)findViewById(R.id.mobile_amount);
         numberInput=(EditText)findViewById(R.id.mobile_number);
         descriptionInput=(EditText)findViewById(R.id.mobile_description);
-        requestQueue =j.a(this);
+        requestQueue =Volley.newRequestQueue(this);
         proceedButton=(Button)findViewById(R.id.mobile_proceed);
         proceedButton.setOnClickListener(new View.OnClickListener() {
                                              @Override
@@ -376,7 +378,7 @@ public class PayWithMobile extends f {
                                                      if(parseAmount(amount)>0) {
                                                          fieldValues.add(SHA256.codeFive);
                                                          fieldKeys.add("iex");
-                                                         requestQueue.a(createRequest(new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.verifyqr)), "verifyqr", fieldKeys, fieldValues));
+                                                         requestQueue.add(createRequest(new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.verifyqr)), "verifyqr", fieldKeys, fieldValues));
                                                          showProgress();
                                                      }else{
                                                          showMessage("The entered value is not a valid email/mobile/" + SHA256.codePrefix + "-ID\nOr Check the amount");

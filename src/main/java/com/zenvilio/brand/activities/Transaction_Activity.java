@@ -18,12 +18,13 @@ import android.widget.ExpandableListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -119,7 +120,7 @@ public class Transaction_Activity extends f {
     }
 
     /**
-     * Sends a GET (method 0), so c() returns null and the null keys and values are never read. On
+     * Sends a GET, so getParams() returns null and the null keys and values are never read. On
      * success the response replaces the cached "TRANS" page and is parsed at once. caller is only
      * logged.
      */
@@ -128,14 +129,14 @@ public class Transaction_Activity extends f {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        final int method_code = 0;
+        final int method_code = Request.Method.GET;
         final ArrayList<String> keys = null, values = null;
 
-        k x = new i(method_code,
+        StringRequest x = new StringRequest(method_code,
                 address,
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         Log.w("Response", response);
 
@@ -159,9 +160,9 @@ public class Transaction_Activity extends f {
                         loading = false;
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         com.crashlytics.android.a_2.d().c.a(error);
                         progressBar.setVisibility(View.GONE);
                         errorText.setVisibility(View.VISIBLE);
@@ -174,8 +175,8 @@ public class Transaction_Activity extends f {
         ) {
 
             @Override
-            protected Map<String, String> c() {
-                if (method_code == 1) {
+            protected Map<String, String> getParams() {
+                if (method_code == Request.Method.POST) {
                     Map<String, String> param = new HashMap<>();
                     for (int i = 0; i < values.size(); i++) {
                         param.put(keys.get(i).toString(), values.get(i).toString());
@@ -188,11 +189,11 @@ public class Transaction_Activity extends f {
             }
 
         };
-        x.g = false;
-        x.j = new com.b.a.d_2(50000);
-        l r = j.a(Transaction_Activity.this);
-        r.d.b();
-        r.a(x);
+        x.setShouldCache(false);
+        x.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        RequestQueue r = Volley.newRequestQueue(Transaction_Activity.this);
+        r.getCache().clear();
+        r.add(x);
     }
 
     @Override

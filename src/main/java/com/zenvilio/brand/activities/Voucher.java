@@ -13,12 +13,13 @@ import android.widget.EditText;
 
 import cn.pedant.SweetAlert.d_2;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -41,7 +42,7 @@ public class Voucher extends f {
     String transferStateKey = "config_deep_transfer_state";
     String currentStatus = checkingLabel;
     JSONObject userData, response;
-    l requestQueue;
+    RequestQueue requestQueue;
     TextInputLayout codeLayout;
     EditText codeInput;
     Button redeemButton;
@@ -50,7 +51,7 @@ public class Voucher extends f {
 protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher);
-        requestQueue = j.a(Voucher.this);
+        requestQueue = Volley.newRequestQueue(Voucher.this);
         prefs = getSharedPreferences(prefsFile, 0);
 
     try {
@@ -129,16 +130,16 @@ void redeemVoucher(final String code) {
         //Offer Code
         keys.add("voucher_code");
         values.add(code);
-        // Marks the request as a POST. c() builds form parameters only for method 1.
-        final int method_code = 1;
+        // Marks the request as a POST. getParams() builds form parameters only for a POST.
+        final int method_code = Request.Method.POST;
         // the request keeps the lists built for this click
         final ArrayList requestKeys = keys, requestValues = values;
 
-        k x = new i(method_code,
+        StringRequest x = new StringRequest(method_code,
                 new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.adamantium)),
-                new m.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             Voucher.this.response = new JSONObject(response);
                             // A response without "error" is shown as a failure. The
@@ -173,9 +174,9 @@ void redeemVoucher(final String code) {
                         }
                     }
                 },
-                new m.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(r error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.a(1, false);
                         dialog.b("Network Error! please Retry");
                         dialog.a("Error");
@@ -194,8 +195,8 @@ void redeemVoucher(final String code) {
         ) {
 
             @Override
-            protected Map<String, String> c() {
-                if (method_code == 1) {
+            protected Map<String, String> getParams() {
+                if (method_code == Request.Method.POST) {
                     Map<String, String> param = new HashMap<>();
                     for (int i = 0; i < requestValues.size(); i++) {
                         param.put(requestKeys.get(i).toString(), requestValues.get(i).toString());
@@ -208,9 +209,9 @@ void redeemVoucher(final String code) {
             }
 
         };
-        x.j = new com.b.a.d_2(50000, 0);
-        x.g = false;
-        requestQueue.a(x);
+        x.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        x.setShouldCache(false);
+        requestQueue.add(x);
     } catch (JSONException e) {
         e.printStackTrace();
     }

@@ -14,11 +14,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.b.a.a.i;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -67,7 +68,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             // The saved config must hold email, id and tocken. If any is missing, the
             // JSONException is caught below and neither the request nor the dialog is made.
             JSONObject j = new JSONObject(SHA256.encryptOrDecrypt(preferences.getString(primaryConfigKey,SHA256.encryptedPartSix), false));
-            // keys and values are parallel lists that c() pairs by index, so always add to both
+            // keys and values are parallel lists that getParams() pairs by index, so always add to both
             // together.
             List<String> keys = new ArrayList<String>();
             List<String> values = new ArrayList<String>();
@@ -81,14 +82,13 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             final WalletActivity act = WalletActivity.this;
             final List<String> finalKeys = keys;
             final List<String> finalValues = values;
-            l Mqueue = com.b.a.a.j.a(act);
-            k jsObjRequest = new i (1,
+            RequestQueue Mqueue = com.android.volley.toolbox.Volley.newRequestQueue(act);
+            StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                     Murl,
-                    new m.b_2() {
+                    new Response.Listener<String>() {
 
                         @Override
-                        public void a(Object o) {
-                            String response = (String) o;
+                        public void onResponse(String response) {
                             responseReceived = true;
                             dialog.b(false);
                             try {
@@ -120,9 +120,9 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                             }
                         }
                     },
-                    new m.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(r error) {
+                        public void onErrorResponse(VolleyError error) {
 
                             responseReceived = true;
                             refreshLayout.setRefreshing(false);
@@ -140,7 +140,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                     }) {
                 // Form parameters of the POST request
                 @Override
-                protected Map<String, String> c() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     for (int i = 0; i < finalKeys.size(); i++) {
                         params.put(finalKeys.get(i).toString(), finalValues.get(i).toString());
@@ -148,10 +148,10 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                     return params;
                 }
             };
-            jsObjRequest.j = new com.b.a.d_2(50000);
-            jsObjRequest.g = (false);
-            Mqueue.d.b();
-            Mqueue.a(jsObjRequest);
+            jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            jsObjRequest.setShouldCache(false);
+            Mqueue.getCache().clear();
+            Mqueue.add(jsObjRequest);
             // The handlers above read this field rather than a local, so they act on the dialog
             // created here.
             dialog = new cn.pedant.SweetAlert.d_2(WalletActivity.this);

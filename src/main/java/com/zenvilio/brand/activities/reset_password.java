@@ -10,12 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
-import com.b.a.a.i;
-import com.b.a.a.j;
-import com.b.a.k;
-import com.b.a.l;
-import com.b.a.m;
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -76,7 +77,7 @@ public class reset_password extends f{
                 final reset_password act = reset_password.this;
                 // The contact is sent as entered under the "email" key, including when empty.
                 String contact = contactInput.getText().toString();
-                // Parallel lists that c() pairs by index, so add to both together.
+                // Parallel lists that getParams() pairs by index, so add to both together.
                 final List<String> keys = new ArrayList<String>();
                 final List<String> values = new ArrayList<String>();
                 keys.add("email");values.add(contact);
@@ -84,14 +85,13 @@ public class reset_password extends f{
                 // The endpoint is the root and resetemail string resources joined, then passed
                 // through hexToUtf8.
                 String Murl = new SHA256().hexToUtf8(act.getString(R.string.root)+act.getString(R.string.resetemail));
-                l Mqueue = j.a(act);
-                k jsObjRequest = new i (1,
+                RequestQueue Mqueue = Volley.newRequestQueue(act);
+                StringRequest jsObjRequest = new StringRequest(Request.Method.POST,
                         Murl,
-                        new m.b_2() {
+                        new Response.Listener<String>() {
 
                             @Override
-                            public void a(Object o) {
-                                String response = (String) o;
+                            public void onResponse(String response) {
                                 try {
                                     JSONObject obj = new JSONObject(response);
                                     // Success only when "error" is the string "false" in any case.
@@ -135,9 +135,9 @@ public class reset_password extends f{
                                 }
                             }
                         },
-                        new m.a_2() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(r error) {
+                            public void onErrorResponse(VolleyError error) {
                                 act.dialog.a(1, false);
                                 act.dialog.b("Network Error Occured");
                                 act.dialog.a("Something went Wrong");
@@ -151,7 +151,7 @@ public class reset_password extends f{
                         }) {
                     // Form parameters of the POST request
                     @Override
-                    protected Map<String, String> c() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<String, String>();
                         for (int i = 0; i < keys.size(); i++) {
                             params.put(String.valueOf((Object) keys.get(i)), String.valueOf((Object) values.get(i)));
@@ -159,10 +159,10 @@ public class reset_password extends f{
                         return params;
                     }
                 };
-                jsObjRequest.j = new com.b.a.d_2(50000);
-                jsObjRequest.g = (false);
-                Mqueue.d.b();
-                Mqueue.a(jsObjRequest);
+                jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                jsObjRequest.setShouldCache(false);
+                Mqueue.getCache().clear();
+                Mqueue.add(jsObjRequest);
                 // The reply handlers reach the dialog through act.dialog, which is set here after
                 // the request is queued. Each click replaces it.
                 act.dialog = new cn.pedant.SweetAlert.d_2(act);

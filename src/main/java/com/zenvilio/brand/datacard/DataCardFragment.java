@@ -16,7 +16,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.zenvilio.brand.activities.Operator;
 import com.zenvilio.brand.activities.ScrollableTabsActivity;
 import com.zenvilio.brand.activities.SecondActivity_new;
@@ -60,7 +62,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
      */
     int selectedPosition = -1;
 
-    com.b.a.l requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     /**
      * Set from the summary dialog's "action" extra and reset right after the request is queued, so
      * one confirmation sends at most one request.
@@ -148,7 +150,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
         });
 
         responseJson = null;
-        requestQueue = com.b.a.a.j.a(rootView.getContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext());
 
         // footer navigation
         rootView.findViewById(com.zenvilio.brand.R.id.bottom_wallet).setOnClickListener(this);
@@ -277,13 +279,12 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
                     progressDialog.a(5, false);
                     progressDialog.show();
 
-                    // request method 1 is POST
-                    com.b.a.a.i jor = new SendRequest(1,
+                    com.android.volley.toolbox.StringRequest jor = new SendRequest(Request.Method.POST,
                             new SHA256().hexToUtf8(a(com.zenvilio.brand.R.string.root) + a(com.zenvilio.brand.R.string.r_other)),
                             paramKeys, paramValues, "recharge");
 
-                    jor.j = new com.b.a.d_2(2500, 0);
-                    requestQueue.a(jor);
+                    jor.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    requestQueue.add(jor);
                     pendingRecharge = false;
                 }
                 // "clear" is read independently of "action", so the form can be reset whether or
@@ -300,7 +301,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
     }
 
     // Request Class
-    private class SendRequest extends com.b.a.a.i{
+    private class SendRequest extends com.android.volley.toolbox.StringRequest{
 
         private final int requestMethod;
         private final ArrayList paramKeys;
@@ -311,10 +312,10 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
          * leaves the response unused.
          */
         public SendRequest(int requestMethod, String url, final ArrayList paramKeys, final ArrayList paramValues, final String requestUse) {
-            super(requestMethod, url, new com.b.a.m.b_2<String>() {
+            super(requestMethod, url, new com.android.volley.Response.Listener<String>() {
 
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
 
                     switch (requestUse){
                         case "recharge":
@@ -358,9 +359,9 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
                             break;
                     }
                 }
-            }, new com.b.a.m.a_2() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                     com.crashlytics.android.Crashlytics.getInstance().core.logException(error);
                     // The progress dialog itself is turned into the error message, and its button
                     // only dismisses it; the request is not retried.
@@ -381,13 +382,13 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
         }
 
         /**
-         * Only method 1 (POST) carries a body, rebuilt from the parallel lists and also kept in
+         * Only a POST carries a body, rebuilt from the parallel lists and also kept in
          * requestParams. A repeated key keeps its last value.
          */
         @Override
-        protected Map<String, String> c() {
+        protected Map<String, String> getParams() {
             Map<String, String> params = null;
-            if (requestMethod == 1) {
+            if (requestMethod == Request.Method.POST) {
                 params = new HashMap<>();
                 for (int i = 0; i < paramValues.size(); i++) {
                     params.put(paramKeys.get(i).toString(), paramValues.get(i).toString());

@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import a.a.a.a.c_2;
 
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.activities.ScrollableTabsActivity;
 import com.zenvilio.brand.activities.SecondActivity_new;
@@ -51,7 +53,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
     String userId;
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    com.b.a.l requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     View rootView;
     PercentRelativeLayout rootLayout;
     ProgressBar progressBar;
@@ -129,14 +131,13 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
      * and values are paired by index and must be the same length; if either is null, no params are
      * sent.
      */
-    private com.b.a.a.i createRequest(String url, final String type, int method, ArrayList<String> keys, ArrayList<String> values) {
+    private com.android.volley.toolbox.StringRequest createRequest(String url, final String type, int method, ArrayList<String> keys, ArrayList<String> values) {
         final ArrayList<String> jsonReqKeys=keys;
         final ArrayList<String> jsonReqValues=values;
-                com.b.a.a.i stringRequest = new com.b.a.a.i(method, url,
-                        new com.b.a.m.b_2() {
+                com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(method, url,
+                        new com.android.volley.Response.Listener<String>() {
                             @Override
-                            public void a(Object response) {
-                                final String responseResult = (String)response;
+                            public void onResponse(final String responseResult) {
                                 responseReceived=true;
 
                                 switch (type){
@@ -176,7 +177,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                                             editor.apply();
 
                                             // Number, amount and operator come from requestParams,
-                                            // the map c() built for this request. The operator
+                                            // the map getParams() built for this request. The operator
                                             // code is mapped back to its name through the parallel
                                             // lists, and requestParams is cleared afterwards.
                                             response1.put("number",requestParams.get("number"));
@@ -197,9 +198,9 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
 
                             }
                         },
-                        new com.b.a.m.a_2() {
+                        new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void a(r error) {
+                            public void onErrorResponse(VolleyError error) {
 
                                 com.crashlytics.android.Crashlytics.d().c.a(error);
                                 responseReceived=true;
@@ -225,7 +226,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                         }
                 ){
                     @Override
-                    protected Map<String, String> c() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params=null;
 
                         // As a side effect, requestParams keeps this map for the recharge success
@@ -242,9 +243,9 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                     }
 
                 };
-                stringRequest.j=new com.b.a.d_2(50000, type.equals("recharge") ? 0 : 1);
-        requestQueue.d.b();
-        stringRequest.g=false;
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000, type.equals("recharge") ? 0 : 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.getCache().clear();
+        stringRequest.setShouldCache(false);
         return stringRequest;
 
     }
@@ -285,7 +286,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
         ((TextView)rootView.findViewById(R.id.dth_number_icon)).setTypeface(font);
         ((TextView)rootView.findViewById(R.id.dth_operator_icon)).setTypeface(font);
 
-        requestQueue= com.b.a.a.j.a(rootView.getContext());
+        requestQueue= com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext());
         rootLayout=(PercentRelativeLayout)rootView.findViewById(R.id.r_dth);
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -446,7 +447,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                     SHA256 encryption = new SHA256();
                     // The URL is hexToUtf8 of root plus dth_offer, followed by operator code,
                     // codeFive and userId joined with "/". It uses method 0 and sends no params.
-                    requestQueue.a(createRequest(encryption.hexToUtf8(a(R.string.root)+ a(R.string.dth_offer)) + operatorCodes.get(selectedIndex) + "/" + SHA256.codeFive +"/"+ userId,"offer", 0,null,null));
+                    requestQueue.add(createRequest(encryption.hexToUtf8(a(R.string.root)+ a(R.string.dth_offer)) + operatorCodes.get(selectedIndex) + "/" + SHA256.codeFive +"/"+ userId,"offer", Request.Method.GET,null,null));
                 }
             }
         }
@@ -460,8 +461,8 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
 
                     showProcessingDialog();
                     SHA256 encryption = new SHA256();
-                    // Sends the pairs RechargeClickListener collected, using method 1 with params.
-                    requestQueue.a(createRequest(encryption.hexToUtf8(a(R.string.root)+ a(R.string.r_other)),"recharge",1,requestKeys,requestValues));
+                    // Sends the pairs RechargeClickListener collected, as a POST with params.
+                    requestQueue.add(createRequest(encryption.hexToUtf8(a(R.string.root)+ a(R.string.r_other)),"recharge",Request.Method.POST,requestKeys,requestValues));
 
                     summaryConfirmed = false;
 

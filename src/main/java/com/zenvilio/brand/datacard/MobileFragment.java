@@ -26,7 +26,9 @@ import android.widget.Toast;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.ndk.CrashlyticsNdk;
 import com.zenvilio.brand.R;
@@ -101,7 +103,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
     boolean summaryAction = false, responseReceived = false;
 
     View rootView;
-    com.b.a.l requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     RadioGroup typeGroup;
     RadioButton topupRadio, specialRadio;
 
@@ -136,7 +138,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             e.printStackTrace();
         }
 
-        requestQueue = com.b.a.a.j.a(rootView.getContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext());
         rootLayout = (PercentRelativeLayout) rootView.findViewById(R.id.r_mobile);
 
         // Tapping the background hides the soft keyboard.
@@ -352,20 +354,20 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             new SHA256();
             // URL is the hex-decoded base plus offer path, then value, codeFive and userId as path
             // segments.
-            requestQueue.a(createRequest(SHA256.hexToUtf8(a(R.string.root) + a(R.string.prepaid_offer)) + value + "/" + SHA256.codeFive + "/" + userId, "offer", 0, null, null));
+            requestQueue.add(createRequest(SHA256.hexToUtf8(a(R.string.root) + a(R.string.prepaid_offer)) + value + "/" + SHA256.codeFive + "/" + userId, "offer", Request.Method.GET, null, null));
         }
     }
 
     /**
      * action selects how the response is handled: "verify4" and "verify10" are number lookups,
-     * then "offer" and "recharge". Any other action only sets responseReceived. For method 1, keys
+     * then "offer" and "recharge". Any other action only sets responseReceived. For a POST, keys
      * must have at least as many entries as values.
      */
-    public final com.b.a.a.i createRequest(final String url, final String action, int method, final ArrayList keys, final ArrayList values) {
-        com.b.a.a.i request = new com.b.a.a.i(method, url,
-                new com.b.a.m.b_2<String>() {
+    public final com.android.volley.toolbox.StringRequest createRequest(final String url, final String action, int method, final ArrayList keys, final ArrayList values) {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(method, url,
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public final void a(String response) {
+                    public final void onResponse(String response) {
                         int action_type = -1;
                         Log.w("VERIFY10", action);
                         responseReceived = true;
@@ -571,9 +573,9 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                 break;
                         }
                     }
-                }, new com.b.a.m.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public final void a(r error) {
+            public final void onErrorResponse(VolleyError error) {
                 // Shared by every action. It stops the lookup and offer spinners and turns the
                 // progress dialog into an error dialog. The dialog is created first if none is
                 // showing.
@@ -604,10 +606,10 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         }) {
 
             @Override
-            protected final Map<String, String> c() {
+            protected final Map<String, String> getParams() {
                 Map<String, String> parameters = null;
 
-                if (method == 1) {
+                if (method == Request.Method.POST) {
 
                     // Initializing POST parameters.
                     parameters = new HashMap<>();
@@ -622,9 +624,9 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             }
         };
 
-        request.j = new com.b.a.d_2(50000, action.equals("recharge") ? 0 : 1);
-        request.g = false;
-        requestQueue.d.b();
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, action.equals("recharge") ? 0 : 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setShouldCache(false);
+        requestQueue.getCache().clear();
 
         return request;
 
@@ -779,7 +781,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
 
                 showProcessingDialog();
                 new SHA256();
-                requestQueue.a(createRequest(SHA256.hexToUtf8(a(R.string.root) + a(R.string.r_prepaid)), "recharge", 1, requestKeys, requestValues));
+                requestQueue.add(createRequest(SHA256.hexToUtf8(a(R.string.root) + a(R.string.r_prepaid)), "recharge", Request.Method.POST, requestKeys, requestValues));
                 summaryAction = false;
 
             }

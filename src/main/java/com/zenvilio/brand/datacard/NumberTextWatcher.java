@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -63,7 +64,7 @@ final class NumberTextWatcher implements TextWatcher {
         final String number = fragment.numberField.getText().toString();
         if (number.length() == 10) {
             new SHA256();
-            fragment.requestQueue.a(fragment.createRequest(SHA256.hexToUtf8(fragment.a(R.string.root) + fragment.a(R.string.local)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify4", 0, null, null));
+            fragment.requestQueue.add(fragment.createRequest(SHA256.hexToUtf8(fragment.a(R.string.root) + fragment.a(R.string.local)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify4", Request.Method.GET, null, null));
             fragment.verifyProgress.setVisibility(View.VISIBLE);
         }
 

@@ -20,7 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.VolleyError;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.activities.Operator;
 import com.zenvilio.brand.activities.ScrollableTabsActivity;
@@ -64,7 +65,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
     JSONArray operatorsArray;
     boolean responseReceived;
     PercentRelativeLayout postpaidLayout;
-    com.b.a.l requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     String selectedNumber = null;
     boolean pendingRecharge;
 
@@ -100,7 +101,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
             com.crashlytics.android.a_2.d().c.a(je);
             je.printStackTrace();
         }
-        requestQueue = com.b.a.a.j.a(rootView.getContext());
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext());
         postpaidLayout = (PercentRelativeLayout) rootView.findViewById(R.id.r_postpaid);
         postpaidLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,10 +330,10 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                         final ArrayList values = requestValues;
                         final String action = "recharge";
                         final int mode = 1;
-                        com.b.a.k request = new com.b.a.a.i(1, url,
-                                new com.b.a.m.b_2<String>() {
+                        com.android.volley.Request<String> request = new com.android.volley.toolbox.StringRequest(1, url,
+                                new com.android.volley.Response.Listener<String>() {
                                     @Override
-                                    public void a(String response) {
+                                    public void onResponse(String response) {
                                         // This is set on both success and network error, so it
                                         // records that some reply came back, not that the recharge
                                         // succeeded.
@@ -384,9 +385,9 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                                                 break;
                                         }
                                     }
-                                }, new com.b.a.m.a_2() {
+                                }, new com.android.volley.Response.ErrorListener() {
                             @Override
-                            public void a(r volleyError) {
+                            public void onErrorResponse(VolleyError volleyError) {
                                 com.crashlytics.android.a_2.d().c.a(volleyError);
                                 responseReceived = true;
                                 progressDialog.a(1, false);
@@ -402,7 +403,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                         }) {
                             // POST body built from the parallel key/value lists
                             @Override
-                            protected Map<String, String> c() {
+                            protected Map<String, String> getParams() {
                                 Map<String, String> map = null;
                                 if (mode == 1) {
                                     map = new HashMap<>();
@@ -417,8 +418,8 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                                 return map;
                             }
                         };
-                        request.j = new com.b.a.d_2(50000, 0);
-                        requestQueue.a(request);
+                        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                        requestQueue.add(request);
                         // This is cleared once the request is queued, so it is true only between
                         // reading the dialog result and sending.
                         pendingRecharge = false;

@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.b.a.r;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.activities.StatusPanel;
 import com.zenvilio.brand.support.SHA256;
@@ -38,7 +40,7 @@ public final class TransferFragment extends android.support.v4.b.i {
     TextView nameText;
     Button proceedButton;
     ImageView avatarView;
-    com.b.a.l requestQueue;
+    com.android.volley.RequestQueue requestQueue;
     SweetAlertDialog progressDialog;
     EditText amountInput;
     EditText descriptionInput;
@@ -81,7 +83,7 @@ public final class TransferFragment extends android.support.v4.b.i {
             } catch (JSONException err) {
                 err.printStackTrace();
             }
-            requestQueue = com.b.a.a.j.a(rootView.getContext());
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext());
             proceedButton = (Button) rootView.findViewById(R.id.user_proceed);
             avatarView = (ImageView) rootView.findViewById(R.id.user_avatar);
             amountInput = (EditText) rootView.findViewById(R.id.user_amount);
@@ -118,7 +120,7 @@ public final class TransferFragment extends android.support.v4.b.i {
     void requestData(final String requestType, final String to, final String amount) {
 
         try {
-            // Keys and values are parallel lists, and c() pairs them by index. Adding or
+            // Keys and values are parallel lists, and getParams() pairs them by index. Adding or
             // reordering one list without the other mismatches every field after it.
             requestKeys = new ArrayList<>();
             requestKeys.add("to_user");
@@ -139,14 +141,14 @@ public final class TransferFragment extends android.support.v4.b.i {
 
             new SHA256();
             // POST
-            final int requestMethod = 1;
+            final int requestMethod = Request.Method.POST;
             final ArrayList<String> keys = requestKeys;
             final ArrayList<String> values = requestValues;
             // The URL is the two string resources joined first and then passed through hexToUtf8.
-            com.b.a.k getRequest = new com.b.a.a.i(requestMethod, SHA256.hexToUtf8(a(R.string.root) + a(R.string.transfer)),
-                    new com.b.a.m.b_2<String>() {
+            com.android.volley.Request<String> getRequest = new com.android.volley.toolbox.StringRequest(requestMethod, SHA256.hexToUtf8(a(R.string.root) + a(R.string.transfer)),
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             Log.w("Response", "received");
                             Bundle responseBundle = new Bundle();
                             try {
@@ -203,9 +205,9 @@ public final class TransferFragment extends android.support.v4.b.i {
                                 progressDialog.b("Something went wrong\nif it continues try to relogin");
                             }
                         }
-                    }, new com.b.a.m.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(r error) {
+                public void onErrorResponse(VolleyError error) {
                     // On any request error, the same progress dialog is turned into a network
                     // error message with an ok button.
                     progressDialog.b("Network Error!");
@@ -220,10 +222,10 @@ public final class TransferFragment extends android.support.v4.b.i {
                 }
             }) {
                 @Override
-                protected Map<String, String> c() {
+                protected Map<String, String> getParams() {
                     // The body is built only for POST; for any other method, null is returned.
                     Map<String, String> params = null;
-                    if (requestMethod == 1) {
+                    if (requestMethod == Request.Method.POST) {
                         params = new HashMap<>();
                         for (int p = 0; p < values.size(); p++) {
                             params.put(keys.get(p), values.get(p));
@@ -236,9 +238,9 @@ public final class TransferFragment extends android.support.v4.b.i {
             };
             // This allows one 50000 ms attempt before the error listener runs: a retry could move
             // the money twice.
-            getRequest.j = new com.b.a.d_2(50000, 0);
-            getRequest.g = false;
-            requestQueue.a(getRequest);
+            getRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            getRequest.setShouldCache(false);
+            requestQueue.add(getRequest);
         } catch (JSONException err) {
             err.printStackTrace();
         }

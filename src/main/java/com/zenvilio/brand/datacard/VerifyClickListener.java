@@ -3,6 +3,7 @@ package com.zenvilio.brand.datacard;
 import android.graphics.Color;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.SHA256;
 
@@ -20,7 +21,7 @@ final class VerifyClickListener implements View.OnClickListener {
             fragment.verifyProgress.setVisibility(View.VISIBLE);
             fragment.verifyText.setTextColor(Color.RED);
             new SHA256();
-            fragment.requestQueue.a(fragment.createRequest(SHA256.hexToUtf8(fragment.a(R.string.root) + fragment.a(R.string.global)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify10", 0, null, null));
+            fragment.requestQueue.add(fragment.createRequest(SHA256.hexToUtf8(fragment.a(R.string.root) + fragment.a(R.string.global)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify10", Request.Method.GET, null, null));
         }
     }
 }

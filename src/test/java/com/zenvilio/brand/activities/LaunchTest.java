@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +27,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
 import com.zenvilio.brand.AppTestSupport;
 import com.zenvilio.brand.R;
 import com.zenvilio.brand.support.Noti;
@@ -215,6 +220,26 @@ public class LaunchTest {
         server = RechargeServer.start(AppTestSupport.PORT);
         main.retryButton.performClick();
         assertEquals(LoginActivity.class.getName(), screen(nextStarted(main)));
+    }
+
+    @Test
+    public void updateRequestWaitsLongerOnItsOneRetryThenGivesTheErrorToItsListener() throws Exception {
+        MainActivity main = launch();
+        Request<?>[] sent = new Request<?>[1];
+        main.requestQueue.addRequestFinishedListener(request -> sent[0] = request);
+        assertTrue(waitFor(() -> sent[0] != null, 10000));
+        RetryPolicy policy = sent[0].getRetryPolicy();
+        assertEquals(50000, policy.getCurrentTimeout());
+        policy.retry(new VolleyError("first"));
+        assertEquals(100000, policy.getCurrentTimeout());
+        assertEquals(1, policy.getCurrentRetryCount());
+        VolleyError second = new VolleyError("second");
+        try {
+            policy.retry(second);
+            fail("the second failure must reach the error listener");
+        } catch (VolleyError thrown) {
+            assertSame(second, thrown);
+        }
     }
 
     @Test
