@@ -1,5 +1,5 @@
-// Stand-in for the native crash kit (com.crashlytics.android.ndk.CrashlyticsNdk), the long name of b_2.
+// Stand-in for the native crash kit (com.crashlytics.android.ndk.CrashlyticsNdk); native crashes are not reported.
 package com.crashlytics.android.ndk;
 
-public class CrashlyticsNdk extends b_2 {
+public class CrashlyticsNdk {
 }

@@ -1,13 +1,14 @@
-// Stand-in for the crash reporting set-up (io.fabric.sdk.android.Fabric), the long name of a.a.a.a.c_2.
+// Stand-in for the crash reporting set-up (io.fabric.sdk.android.Fabric): logs the kits it is started with.
 package io.fabric.sdk.android;
 
 import android.content.Context;
+import android.util.Log;
 
-import a.a.a.a.c_2;
-
-public class Fabric extends c_2 {
+public class Fabric {
 
     public static void with(Context context, Object... kits) {
-        a(context, kits);
+        for (Object kit : kits) {
+            Log.i("CrashReport", "kit " + kit.getClass().getSimpleName() + " started for " + context.getPackageName());
+        }
     }
 }

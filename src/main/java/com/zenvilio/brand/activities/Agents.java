@@ -105,7 +105,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
         Bundle extras = getIntent().getExtras();
         intentExtras = extras;
         setContentView(R.layout.activity_operator1);
-        a.a.a.a.c_2.a(this, new Crashlytics(), new CrashlyticsNdk());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
         prefs = getSharedPreferences(
                 prefsFileName, Context.MODE_PRIVATE);
         // The stored user record is the "details" object that LoginActivity.handleLoginResponse
@@ -116,7 +116,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
                     prefs.getString(primaryConfigKey, SHA256.encryptedPartSix),
                             false));
         } catch (JSONException e) {
-            Crashlytics.d().c.a(e);
+            Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
 
@@ -278,7 +278,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
-                    Crashlytics.d().c.a(arg0);
+                    Crashlytics.getInstance().core.logException(arg0);
                     loadingDialog.a(1, false);
                     loadingDialog.b("Network Error").a("Please Retry");
                     loadingDialog.c = new SweetAlertDialog.OnSweetClickListener() {

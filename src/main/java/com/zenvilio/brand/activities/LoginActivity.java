@@ -86,7 +86,7 @@ public class LoginActivity extends Activity {
         prefs = getSharedPreferences(
                 prefsFileName, Context.MODE_PRIVATE);
 
-        a.a.a.a.c_2.a(this, new Crashlytics(), new CrashlyticsNdk());
+        io.fabric.sdk.android.Fabric.with(this, new Crashlytics(), new CrashlyticsNdk());
 
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6268);
 
@@ -215,7 +215,7 @@ public class LoginActivity extends Activity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-                        Crashlytics.d().c.a(arg0);
+                        Crashlytics.getInstance().core.logException(arg0);
                         loadingDialog.a(1, false);
                         loadingDialog.a("Network Timeout");
                         loadingDialog.b("Please Retry!!!");
@@ -266,7 +266,7 @@ public class LoginActivity extends Activity {
                             SHA256.encryptOrDecrypt("" + data.getJSONObject("details"), true));
                     prefsEditor.apply();
                 } catch (JSONException e) {
-                    Crashlytics.d().c.a(e);
+                    Crashlytics.getInstance().core.logException(e);
                     e.printStackTrace();
                 }
                 return true;
@@ -286,7 +286,7 @@ public class LoginActivity extends Activity {
             return false;
 
         } catch (JSONException e) {
-            Crashlytics.d().c.a(e);
+            Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
             loadingDialog.a(1, false);
             loadingDialog.a("Something went wrong");

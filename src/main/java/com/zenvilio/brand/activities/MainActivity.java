@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements Serializable {
                             // wait short; the check still runs.
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
-                            com.crashlytics.android.a_2.d().c.a(e);
+                            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                             e.printStackTrace();
                         }
                         runOnUiThread(new Runnable() {
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements Serializable {
                     try {
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
-                        com.crashlytics.android.a_2.d().c.a(e);
+                        com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                         e.printStackTrace();
                     }
                     runOnUiThread(new Runnable() {
@@ -410,7 +410,7 @@ public class MainActivity extends Activity implements Serializable {
                 if (!tag.equalsIgnoreCase("UPDATE")) {
                     checkConnectionAndFetch();
                 }
-                com.crashlytics.android.a_2.d().c.a(error_detail);
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(error_detail);
                 retryButton.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
@@ -457,7 +457,7 @@ public class MainActivity extends Activity implements Serializable {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.b_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         setContentView(R.layout.activity_main);
         // Must be set before any fetch, because fetchMerlonPermission queues onto it.
         requestQueue = Volley.newRequestQueue(this);
@@ -506,7 +506,7 @@ public class MainActivity extends Activity implements Serializable {
                         // This flag is never cleared in this loop, so it stays true until the
                         // Retry action resets it below.
                         permissionDenied = true;
-                        com.crashlytics.android.a_2.d().c.a(new JSONException(permissions[i]+"\n"+grantResults[i]));
+                        com.crashlytics.android.Crashlytics.getInstance().core.logException(new JSONException(permissions[i]+"\n"+grantResults[i]));
                     }
                 }
                 if(permissionDenied){
@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements Serializable {
                             try {
                                 Thread.sleep(2000);
                             } catch (InterruptedException e) {
-                                com.crashlytics.android.a_2.d().c.a(e);
+                                com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                                 e.printStackTrace();
                             }
                             runOnUiThread(new Runnable() {

@@ -102,7 +102,7 @@ public class MoreTransaction_Activity extends f {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        com.crashlytics.android.a_2.d().c.a(error);
+                        com.crashlytics.android.Crashlytics.getInstance().core.logException(error);
                         dialog.a(1, false);
                         dialog.b("Network Error! please Retry");
                         dialog.a("Error");

@@ -174,7 +174,7 @@ public class Operator extends f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operator);
-        a.a.a.a.c_2.a(this,new Crashlytics(),new CrashlyticsNdk());
+        io.fabric.sdk.android.Fabric.with(this,new Crashlytics(),new CrashlyticsNdk());
         preferences=getSharedPreferences(preferencesName,MODE_PRIVATE);
         try {
             // With no stored login, SHA256.encryptedPartSix is decoded instead. The decoded JSON

@@ -40,7 +40,7 @@ public class SecondActivity_new extends f implements AgentsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second);
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.b_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
         a(toolbar);
         nameText = (TextView) findViewById(R.id.home_name);

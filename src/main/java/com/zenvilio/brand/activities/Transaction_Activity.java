@@ -163,7 +163,7 @@ public class Transaction_Activity extends f {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        com.crashlytics.android.a_2.d().c.a(error);
+                        com.crashlytics.android.Crashlytics.getInstance().core.logException(error);
                         progressBar.setVisibility(View.GONE);
                         errorText.setVisibility(View.VISIBLE);
                         errorText.setText("Network Error!\nClick to Refresh");
@@ -289,7 +289,7 @@ public class Transaction_Activity extends f {
 
 
             } catch (JSONException ex) {
-                com.crashlytics.android.a_2.d().c.a(ex);
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
                 ex.printStackTrace();
 
             }
@@ -331,7 +331,7 @@ public class Transaction_Activity extends f {
         setContentView(R.layout.activity_transaction);
         // Crash reporting is started before the profile is read, so a parse failure below can be
         // reported.
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.b_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         prefs = getSharedPreferences(prefsName, 0);
         try {
             // The user profile is stored encrypted under dataKey, with a default used when the key
@@ -340,7 +340,7 @@ public class Transaction_Activity extends f {
             userId = data.getString("id");
             new SHA256().setCrashUserInfo(data.getString("email"), data.getString("id"), data.getString("name"));
         } catch (JSONException ex) {
-            com.crashlytics.android.a_2.d().c.a(ex);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(ex);
             ex.printStackTrace();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);

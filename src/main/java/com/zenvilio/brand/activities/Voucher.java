@@ -188,7 +188,7 @@ void redeemVoucher(final String code) {
                         };
                         // The dialog is updated before the error is reported, so the user sees the
                         // failure either way.
-                        com.crashlytics.android.a_2.d().c.a(error);
+                        com.crashlytics.android.Crashlytics.getInstance().core.logException(error);
                     }
                 }
 

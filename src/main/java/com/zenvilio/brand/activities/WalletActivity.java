@@ -115,7 +115,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                                     loadBalance();
                                 }
                             } catch (JSONException e) {
-                                com.crashlytics.android.a_2.d().c.a(e);
+                                com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                                 e.printStackTrace();
                             }
                         }
@@ -135,7 +135,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                                     sd.b(false);
                                 }
                             };
-                            com.crashlytics.android.a_2.d().c.a(error);
+                            com.crashlytics.android.Crashlytics.getInstance().core.logException(error);
                         }
                     }) {
                 // Form parameters of the POST request
@@ -194,7 +194,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             // Ends the swipe spinner. This is skipped when the config cannot be parsed.
             refreshLayout.setRefreshing(false);
         } catch (JSONException e) {
-            com.crashlytics.android.a_2.d().c.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
     }
@@ -204,7 +204,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
         setContentView(R.layout.content_wallet);
         // Crash reporting is set up before the config is read, so the user details below attach to
         // reports.
-        a.a.a.a.c_2.a(this, new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.b_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         try {
             JSONObject j = new JSONObject(SHA256.encryptOrDecrypt(preferences.getString(primaryConfigKey,SHA256.encryptedPartSix), false));
@@ -213,7 +213,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             final String Name = j.getString("name");
             new SHA256().setCrashUserInfo(Email, Id, Name);
         } catch (JSONException e) {
-            com.crashlytics.android.a_2.d().c.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);

@@ -88,7 +88,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
         // set crashlytics data
         com.crashlytics.android.Crashlytics crashlytics = new com.crashlytics.android.Crashlytics();
         com.crashlytics.android.ndk.CrashlyticsNdk crashlyticsNdk = new com.crashlytics.android.ndk.CrashlyticsNdk();
-        a.a.a.a.c_2.a(rootView.getContext(), crashlytics, crashlyticsNdk);
+        io.fabric.sdk.android.Fabric.with(rootView.getContext(), crashlytics, crashlyticsNdk);
 
         try {
             preferences = rootView.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);

@@ -50,7 +50,7 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
         f.setCanceledOnTouchOutside(true);
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
         // Crash reporting is started before the user details below are attached to it.
-        a.a.a.a.c_2.a(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
+        io.fabric.sdk.android.Fabric.with(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         titleText = (TextView) rootView.findViewById(R.id.offer_title);
         // Only "operator" is read from the arguments. A missing value makes setText show nothing.
         titleText.setText(p.getString("operator"));
@@ -64,7 +64,7 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
                     userJson.getString("id"),
                     userJson.getString("name"));
         } catch (JSONException err) {
-            com.crashlytics.android.Crashlytics.d().c.a(err);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(err);
             err.printStackTrace();
         }
         pagerAdapter = new DthPackPagerAdapter(h());

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import a.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -91,7 +91,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
         try {
             operators = new JSONArray(SHA256.encryptOrDecrypt(SHA256.encryptedPartFour, false));
         } catch (JSONException e) {
-            com.crashlytics.android.Crashlytics.d().c.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
         for (int i=0; i<operators.length();i++){
@@ -103,7 +103,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                 operatorImages.add(rootView.getContext().getResources().getIdentifier(operators.getJSONObject(i).getString("operator").replace(" ", "_").toLowerCase(), "drawable", rootView.getContext().getPackageName()));
 
             } catch (JSONException e) {
-                com.crashlytics.android.Crashlytics.d().c.a(e);
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                 e.printStackTrace();
             }
         }
@@ -202,7 +202,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                             @Override
                             public void onErrorResponse(VolleyError error) {
 
-                                com.crashlytics.android.Crashlytics.d().c.a(error);
+                                com.crashlytics.android.Crashlytics.getInstance().core.logException(error);
                                 responseReceived=true;
                                 progressBar.setVisibility(View.GONE);
                                 // The offer request runs without a dialog, so one is created here
@@ -266,7 +266,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
         rootView = inflater.inflate(R.layout.r_dth_new, container, false);
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
 
-        c_2.a(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
+        Fabric.with(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         prefs = rootView.getContext().getSharedPreferences(configPrefsName, Context.MODE_PRIVATE);
 
         try {
@@ -276,7 +276,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
             userId = config.getString("id");
             new SHA256().setCrashUserInfo(config.getString("email"),config.getString("id"),config.getString("name"));
         } catch (JSONException e) {
-            com.crashlytics.android.Crashlytics.d().c.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
 

@@ -121,7 +121,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         rootView = inflater.inflate(R.layout.r_mobile, container, false);
 
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
-        a.a.a.a.c_2.a(rootView.getContext(), new Crashlytics(), new CrashlyticsNdk());
+        io.fabric.sdk.android.Fabric.with(rootView.getContext(), new Crashlytics(), new CrashlyticsNdk());
 
         // Login details are stored encrypted under configKey. When nothing is stored, the default
         // passed to getString is decrypted instead.
@@ -134,7 +134,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             new SHA256();
             SHA256.setCrashUserInfo(loginDetails.getString("email"), loginDetails.getString("id"), loginDetails.getString("name"));
         } catch (JSONException e) {
-            Crashlytics.d().c.a(e);
+            Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
 
@@ -264,7 +264,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             dataArray = new JSONArray(SHA256.encryptOrDecrypt(SHA256.encryptedPartOne, false));
 
         } catch (JSONException e) {
-            Crashlytics.d().c.a(e);
+            Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
 
@@ -273,7 +273,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                 circleNames.add(dataArray.getJSONObject(i).get("circle"));
                 circleCodes.add(dataArray.getJSONObject(i).getString("circle_code"));
             } catch (JSONException e) {
-                Crashlytics.d().c.a(e);
+                Crashlytics.getInstance().core.logException(e);
                 e.printStackTrace();
             }
         }
@@ -289,7 +289,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         try {
             dataArray = new JSONArray(SHA256.encryptOrDecrypt(SHA256.encryptedPartTwo, false));
         } catch (JSONException e) {
-            Crashlytics.d().c.a(e);
+            Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
 
@@ -328,7 +328,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                     operatorImages.add(getDrawableId(operatorImage.replace(" ", "_").toLowerCase()));
                 }
             } catch (JSONException e) {
-                Crashlytics.d().c.a(e);
+                Crashlytics.getInstance().core.logException(e);
                 e.printStackTrace();
             }
         }
@@ -443,7 +443,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                     verifyProgress.setVisibility(View.GONE);
 
                                 } catch (JSONException e) {
-                                    Crashlytics.d().c.a(e);
+                                    Crashlytics.getInstance().core.logException(e);
                                     e.printStackTrace();
                                     verifyText.setVisibility(View.VISIBLE);
                                     verifyProgress.setVisibility(View.GONE);
@@ -497,7 +497,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                     verifyProgress.setVisibility(View.GONE);
                                     verifyText.setTextColor(g().getColor(R.color.myPrimaryColor));
                                 } catch (JSONException e) {
-                                    Crashlytics.d().c.a(e);
+                                    Crashlytics.getInstance().core.logException(e);
                                     e.printStackTrace();
                                     verifyText.setVisibility(View.VISIBLE);
                                     verifyProgress.setVisibility(View.GONE);
@@ -579,7 +579,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                 // Shared by every action. It stops the lookup and offer spinners and turns the
                 // progress dialog into an error dialog. The dialog is created first if none is
                 // showing.
-                Crashlytics.d().c.a(error);
+                Crashlytics.getInstance().core.logException(error);
                 responseReceived = true;
                 verifyText.setVisibility(View.VISIBLE);
                 verifyText.setTextColor(g().getColor(R.color.myAccentColor));
@@ -721,7 +721,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                 try {
                                     requestOffer(operatorCodes.get(operatorIndex) + "/" + lookupResponse.getString("circle_code"));
                                 } catch (JSONException e) {
-                                    Crashlytics.d().c.a(e);
+                                    Crashlytics.getInstance().core.logException(e);
                                     e.printStackTrace();
                                 }
                             }
@@ -748,7 +748,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                             requestOffer(operatorCodes.get(operatorIndex) + "/" + circleCodes.get(circleIndex));
 
                     } catch (JSONException e) {
-                        Crashlytics.d().c.a(e);
+                        Crashlytics.getInstance().core.logException(e);
                         e.printStackTrace();
                     }
                     typeGroup.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
         f.setCanceledOnTouchOutside(true);
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
         // Crash reporting is started before the user details below are attached to it.
-        a.a.a.a.c_2.a(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
+        io.fabric.sdk.android.Fabric.with(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         titleText = (TextView) rootView.findViewById(R.id.offer_title);
         // The arguments must hold "operator" and "circle". A missing value is concatenated as the
         // text "null".
@@ -64,7 +64,7 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
                     userJson.getString("id"),
                     userJson.getString("name"));
         } catch (JSONException err) {
-            com.crashlytics.android.Crashlytics.d().c.a(err);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(err);
             err.printStackTrace();
         }
         pagerAdapter = new OfferPagerAdapter(h());

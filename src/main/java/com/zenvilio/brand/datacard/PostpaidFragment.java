@@ -90,7 +90,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
         TypefaceApplier typefaceApplier = new TypefaceApplier(rootView.getContext().getAssets());
         typefaceApplier.applyTypefaceToTree(rootView);
 
-        a.a.a.a.c_2.a(rootView.getContext(), new com.crashlytics.android.a_2(), new com.crashlytics.android.ndk.b_2());
+        io.fabric.sdk.android.Fabric.with(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         prefs = rootView.getContext().getSharedPreferences(configPrefsName, 0);
         try {
             // The user record is read encrypted from prefs and decrypted into JSON. Its email, id
@@ -98,7 +98,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
             JSONObject userDetails = new JSONObject(SHA256.encryptOrDecrypt(prefs.getString(configKey, SHA256.encryptedPartSix), false));
             new SHA256().setCrashUserInfo(userDetails.getString("email"), userDetails.getString("id"), userDetails.getString("name"));
         } catch (JSONException je) {
-            com.crashlytics.android.a_2.d().c.a(je);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(je);
             je.printStackTrace();
         }
         requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(rootView.getContext());
@@ -192,7 +192,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                             // under request code 11.
                             showSummary("request", "true", "");
                         } catch (JSONException e) {
-                            com.crashlytics.android.a_2.d().c.a(e);
+                            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                             e.printStackTrace();
                         }
                     }
@@ -222,7 +222,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
             // needs "operator" and "op" strings.
             operatorsArray = new JSONArray(SHA256.encryptOrDecrypt(SHA256.encryptedPartThree, false));
         } catch (JSONException je) {
-            com.crashlytics.android.a_2.d().c.a(je);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(je);
             je.printStackTrace();
         }
 
@@ -235,7 +235,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                 // getIdentifier returns 0 when no such drawable exists.
                 operatorImages.add(rootView.getContext().getResources().getIdentifier(operatorsArray.getJSONObject(i).getString("operator").replace(" ", "_").toLowerCase(), "drawable", rootView.getContext().getPackageName()));
             } catch (JSONException e) {
-                com.crashlytics.android.a_2.d().c.a(e);
+                com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
                 e.printStackTrace();
             }
         }
@@ -388,7 +388,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                                 }, new com.android.volley.Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
-                                com.crashlytics.android.a_2.d().c.a(volleyError);
+                                com.crashlytics.android.Crashlytics.getInstance().core.logException(volleyError);
                                 responseReceived = true;
                                 progressDialog.a(1, false);
                                 progressDialog.b("Network Error! please Retry");

@@ -98,7 +98,7 @@ public void onClick(View v) {
 
 
         } catch (JSONException e) {
-            com.crashlytics.android.Crashlytics.d().c.a(e);
+            com.crashlytics.android.Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
     }
@@ -188,7 +188,7 @@ public void onClick(View v) {
                     fragment.showSummary("request", "true", "");
 
                 } catch (JSONException e) {
-                    Crashlytics.d().c.a(e);
+                    Crashlytics.getInstance().core.logException(e);
                     e.printStackTrace();
                 }
             }

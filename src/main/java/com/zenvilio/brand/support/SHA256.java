@@ -77,7 +77,9 @@ public class SHA256 {
     }
 
     public static void setCrashUserInfo(String email, String id, String name) {
-        Crashlytics.getInstance().core.setUser(email, id, name);
+        Crashlytics.getInstance().core.setUserEmail(email);
+        Crashlytics.getInstance().core.setUserIdentifier(id);
+        Crashlytics.getInstance().core.setUserName(name);
     }
 
     /** Drops the stored profile, so the next screen sends the user to login. */
