@@ -98,7 +98,7 @@ public class SweetAlertDialog extends Dialog {
     }
 
     /** Runs the confirm (true) or cancel listener; false when none is set. */
-    boolean runListener(boolean confirm) {
+    private boolean runListener(boolean confirm) {
         OnSweetClickListener listener = confirm ? c : b;
         if (listener == null) {
             return false;

@@ -27,8 +27,8 @@ final class FormPost {
     }
 
     /** Returns the wait dialog, which the reply then turns into its success, warning or error. */
-    static cn.pedant.SweetAlert.d_2 post(final Activity act, int endpoint, String waitText, final Map<String, String> fields) {
-        final cn.pedant.SweetAlert.d_2 dialog = new cn.pedant.SweetAlert.d_2(act);
+    static cn.pedant.SweetAlert.SweetAlertDialog post(final Activity act, int endpoint, String waitText, final Map<String, String> fields) {
+        final cn.pedant.SweetAlert.SweetAlertDialog dialog = new cn.pedant.SweetAlert.SweetAlertDialog(act);
         dialog.b(waitText);
         dialog.a("Please Wait");
         dialog.setCanceledOnTouchOutside(false);
@@ -48,9 +48,9 @@ final class FormPost {
                                 dialog.a(2, false);
                                 dialog.a("");
                                 dialog.b(obj.getString("description"));
-                                dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                         // Back to the login screen, closing the screens above it.
                                         sd.b(false);
                                         act.startActivity(new Intent(act, LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -61,9 +61,9 @@ final class FormPost {
                                 dialog.a(3, false);
                                 dialog.a("");
                                 dialog.b(obj.getString("description"));
-                                dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                         sd.b(false);
                                     }
                                 };
@@ -79,9 +79,9 @@ final class FormPost {
                         dialog.a(1, false);
                         dialog.b("Network Error Occured");
                         dialog.a("Something went Wrong");
-                        dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                        dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(cn.pedant.SweetAlert.d_2 sd) {
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                 sd.b(false);
                             }
                         };

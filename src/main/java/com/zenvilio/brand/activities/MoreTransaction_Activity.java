@@ -38,7 +38,7 @@ public class MoreTransaction_Activity extends f {
     String userId;
     EditText numberInput;
     Button searchButton;
-    cn.pedant.SweetAlert.d_2 dialog;
+    cn.pedant.SweetAlert.SweetAlertDialog dialog;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -76,7 +76,7 @@ public class MoreTransaction_Activity extends f {
      * Transaction_Activity on it.
      */
     public final void fetchTransactions(String address) {
-        dialog = new cn.pedant.SweetAlert.d_2(this);
+        dialog = new cn.pedant.SweetAlert.SweetAlertDialog(this);
         dialog.b("Searching Transactions....");
         dialog.a("Please Wait");
         dialog.setCanceledOnTouchOutside(false);
@@ -106,9 +106,9 @@ public class MoreTransaction_Activity extends f {
                         dialog.a(1, false);
                         dialog.b("Network Error! please Retry");
                         dialog.a("Error");
-                        dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                        dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(cn.pedant.SweetAlert.d_2 sd) {
+                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                 sd.b(false);
                             }
                         };

@@ -17,7 +17,7 @@ import java.util.Map;
  * to the login screen.
  */
 public class RegisterActivity2 extends f {
-    cn.pedant.SweetAlert.d_2 dialog;
+    cn.pedant.SweetAlert.SweetAlertDialog dialog;
     EditText nameInput;
     EditText emailInput;
     EditText mobileInput;

@@ -17,7 +17,7 @@ import java.util.Map;
  * "reset" or the "notnull" flag; both show the same form.
  */
 public class Test extends f {
-    cn.pedant.SweetAlert.d_2 dialog;
+    cn.pedant.SweetAlert.SweetAlertDialog dialog;
     EditText contactInput;
     EditText codeInput;
     EditText passwordInput;

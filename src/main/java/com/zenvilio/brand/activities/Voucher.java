@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import cn.pedant.SweetAlert.d_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -46,7 +46,7 @@ public class Voucher extends f {
     TextInputLayout codeLayout;
     EditText codeInput;
     Button redeemButton;
-    d_2 dialog;
+    SweetAlertDialog dialog;
 @Override
 protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -90,7 +90,7 @@ protected void onCreate(Bundle savedInstanceState) {
         public void onClick(View v) {
                 // A new dialog is made on each click. It cannot be dismissed by touch or back
                 // while the request runs.
-                dialog = new d_2(Voucher.this);
+                dialog = new SweetAlertDialog(Voucher.this);
                 dialog.b("Applying Voucher Code....");
                 dialog.a("Please Wait");
                 dialog.setCanceledOnTouchOutside(false);
@@ -155,9 +155,9 @@ void redeemVoucher(final String code) {
                                     dialog.a(3, false);
                                     dialog.a("Voucher Redeem Failed");
                                 }
-                                dialog.c = new d_2.a_2() {
+                                dialog.c = new SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(d_2 sweetAlertDialog) {
+                                    public void onClick(SweetAlertDialog sweetAlertDialog) {
                                         sweetAlertDialog.b(false);
                                     }
                                 };
@@ -180,9 +180,9 @@ void redeemVoucher(final String code) {
                         dialog.a(1, false);
                         dialog.b("Network Error! please Retry");
                         dialog.a("Error");
-                        dialog.c = new d_2.a_2() {
+                        dialog.c = new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(d_2 sweetAlertDialog) {
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.b(false);
                             }
                         };

@@ -45,7 +45,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
     SharedPreferences.Editor prefsEditor;
     String prefsName = "com.android.google.general.config";
     SwipeRefreshLayout refreshLayout;
-    cn.pedant.SweetAlert.d_2 dialog;
+    cn.pedant.SweetAlert.SweetAlertDialog dialog;
     String checkingLabel = "Checking";
     String statusLabel = checkingLabel;
     String balance;
@@ -129,9 +129,9 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
                             dialog.a(1, false);
                             dialog.b("Network Error! please Retry");
                             dialog.a("Error");
-                            dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                            dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                     sd.b(false);
                                 }
                             };
@@ -154,7 +154,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             Mqueue.add(jsObjRequest);
             // The handlers above read this field rather than a local, so they act on the dialog
             // created here.
-            dialog = new cn.pedant.SweetAlert.d_2(WalletActivity.this);
+            dialog = new cn.pedant.SweetAlert.SweetAlertDialog(WalletActivity.this);
             dialog.b("Checking Wallet balance....");
             dialog.a("Please Wait");
             dialog.setCanceledOnTouchOutside(false);

@@ -36,7 +36,7 @@ public class reset_password extends f{
     String processingLabel = "Processing";
     String statusLabel = processingLabel;
     RelativeLayout changePasswordLayout;
-	cn.pedant.SweetAlert.d_2 dialog;
+	cn.pedant.SweetAlert.SweetAlertDialog dialog;
 	SharedPreferences preferences;
     Button resetCodeButton;
     EditText contactInput;
@@ -101,9 +101,9 @@ public class reset_password extends f{
                                         act.dialog.a(2, false);
                                         act.dialog.b("Mail/OTP is sent");
                                         act.dialog.a("");
-                                        act.dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                        act.dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                             @Override
-                                            public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                                 // Confirming the success dialog opens Test with
                                                 // "notnull" set, a different flag from the "reset"
                                                 // one above.
@@ -120,9 +120,9 @@ public class reset_password extends f{
                                         // The server's "description" text is shown as the error
                                         // message.
                                         act.dialog.b(obj.getString("description"));
-                                        act.dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                        act.dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                             @Override
-                                            public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                            public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                                 sd.b(false);
                                             }
                                         };
@@ -141,9 +141,9 @@ public class reset_password extends f{
                                 act.dialog.a(1, false);
                                 act.dialog.b("Network Error Occured");
                                 act.dialog.a("Something went Wrong");
-                                act.dialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                act.dialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(cn.pedant.SweetAlert.d_2 sd) {
+                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sd) {
                                         sd.b(false);
                                     }
                                 };
@@ -165,7 +165,7 @@ public class reset_password extends f{
                 Mqueue.add(jsObjRequest);
                 // The reply handlers reach the dialog through act.dialog, which is set here after
                 // the request is queued. Each click replaces it.
-                act.dialog = new cn.pedant.SweetAlert.d_2(act);
+                act.dialog = new cn.pedant.SweetAlert.SweetAlertDialog(act);
                 act.dialog.b("Requesting Reset Code");
                 act.dialog.a("Please Wait");
                 act.dialog.setCanceledOnTouchOutside(false);

@@ -61,7 +61,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
     JSONObject responseJson;
     Map<String, String> requestParams;
     SharedPreferences.Editor prefsEditor;
-    cn.pedant.SweetAlert.d_2 progressDialog;
+    cn.pedant.SweetAlert.SweetAlertDialog progressDialog;
     JSONArray operatorsArray;
     boolean responseReceived;
     PercentRelativeLayout postpaidLayout;
@@ -314,7 +314,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                 if (resultCode == -1) {
                     pendingRecharge = data.getExtras().getBoolean("action");
                     if (pendingRecharge) {
-                        progressDialog = new cn.pedant.SweetAlert.d_2(rootView.getContext());
+                        progressDialog = new cn.pedant.SweetAlert.SweetAlertDialog(rootView.getContext());
                         progressDialog.b("Updating Password....");
                         progressDialog.a("Please Wait");
                         progressDialog.setCanceledOnTouchOutside(false);
@@ -393,9 +393,9 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                                 progressDialog.a(1, false);
                                 progressDialog.b("Network Error! please Retry");
                                 progressDialog.a("Something went wrong");
-                                progressDialog.c = new cn.pedant.SweetAlert.d_2.a_2() {
+                                progressDialog.c = new cn.pedant.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(cn.pedant.SweetAlert.d_2 sDialog) {
+                                    public void onClick(cn.pedant.SweetAlert.SweetAlertDialog sDialog) {
                                         sDialog.b(false);
                                     }
                                 };
