@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements Serializable {
 
     ProgressBar progressBar;
     Button retryButton;
-    com.novoda.merlin.c_2 connectivity;
+    com.novoda.merlin.MerlinsBeard connectivity;
     TextView welcomeText;
 
     ArrayList<String> spareList1;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements Serializable {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     public final void requestPermissionsAndStart(){
@@ -192,21 +192,21 @@ public class MainActivity extends Activity implements Serializable {
         boolean isWifiConn = false;
         boolean isMobileConn = false;
         @SuppressWarnings("deprecation")
-        NetworkInfo networkInfo = connectivity.a.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo networkInfo = connectivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (networkInfo != null && networkInfo.isConnected()) {
             isWifiConn = true;
         }
-        networkInfo = connectivity.a.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        networkInfo = connectivity.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (networkInfo != null && networkInfo.isConnected()) {
             isMobileConn = true;
         }
         // The offline state is shown only when neither Wi-Fi nor mobile is connected and
-        // connectivity.a() returns false; otherwise the flow moves on to the next check.
+        // connectivity.isConnected() returns false; otherwise the flow moves on to the next check.
         if (!isWifiConn) {
             // Wi-Fi is not connected
             if (!isMobileConn) {
                 // Mobile data is not connected
-                if (!connectivity.a()) {
+                if (!connectivity.isConnected()) {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             retryButton.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class MainActivity extends Activity implements Serializable {
 
         // Must be assigned before requestPermissionsAndStart, since checkConnectionAndFetch reads
         // it.
-        connectivity = com.novoda.merlin.c_2.a(getApplicationContext());
+        connectivity = com.novoda.merlin.MerlinsBeard.from(getApplicationContext());
 
         requestPermissionsAndStart();
     }

@@ -41,7 +41,7 @@ public class Operator extends f {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(d.a.a.a.b_2.a(base));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(base));
     }
     /**
      * Decodes the given string and parses it as a JSON array. The "CIRCLES" check reads the

@@ -57,7 +57,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(d.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     // Called on swipe-to-refresh: asks the server for the current wallet state.

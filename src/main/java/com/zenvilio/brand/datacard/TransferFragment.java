@@ -90,8 +90,8 @@ public final class TransferFragment extends android.support.v4.b.i {
             descriptionInput = (EditText) rootView.findViewById(R.id.user_description);
             nameText = (TextView) rootView.findViewById(R.id.user_name);
 
-            com.a.a.a_2 amountDrawable = com.a.a.a_2.a().c().a().b()
-                    .d().a(String.valueOf(arguments.getString("name").charAt(0)).toUpperCase(), Color.parseColor("#0097A7"));
+            com.amulyakhare.textdrawable.TextDrawable amountDrawable = com.amulyakhare.textdrawable.TextDrawable.builder().beginConfig().bold().toUpperCase()
+                    .endConfig().buildRound(String.valueOf(arguments.getString("name").charAt(0)).toUpperCase(), Color.parseColor("#0097A7"));
             avatarView.setImageDrawable(amountDrawable);
             nameText.setText(arguments.getString("name"));
             proceedButton.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,5 @@
-// Stand-in for the letter avatar drawable under its short name (com.a.a.a_2): a filled circle with the text in its middle.
-package com.a.a;
+// Stand-in for the letter avatar drawable (com.amulyakhare.textdrawable.TextDrawable): a filled circle with the text in its middle.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -11,12 +11,12 @@ import android.graphics.drawable.shapes.OvalShape;
 
 import java.util.Locale;
 
-public class a_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
 
     private final String text;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private a_2(String text, int colour, boolean bold) {
+    private TextDrawable(String text, int colour, boolean bold) {
         super(new OvalShape());
         this.text = text;
         getPaint().setColor(colour);
@@ -27,7 +27,7 @@ public class a_2 extends ShapeDrawable {
         textPaint.setTypeface(bold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -46,30 +46,30 @@ public class a_2 extends ShapeDrawable {
         private boolean upperCase;
 
         /** Begins the text settings. */
-        public Builder c() {
+        public Builder beginConfig() {
             return this;
         }
 
         /** Bold text. */
-        public Builder a() {
+        public Builder bold() {
             bold = true;
             return this;
         }
 
         /** Upper-case text. */
-        public Builder b() {
+        public Builder toUpperCase() {
             upperCase = true;
             return this;
         }
 
         /** Ends the text settings. */
-        public Builder d() {
+        public Builder endConfig() {
             return this;
         }
 
         /** A round avatar of the text on the colour. */
-        public a_2 a(String text, int colour) {
-            return new a_2(upperCase ? text.toUpperCase(Locale.ROOT) : text, colour, bold);
+        public TextDrawable buildRound(String text, int colour) {
+            return new TextDrawable(upperCase ? text.toUpperCase(Locale.ROOT) : text, colour, bold);
         }
     }
 }
