@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 public class Snackbar {
 
+    /** Shown until its action is pressed: the only length this stand-in has. */
+    public static final int LENGTH_INDEFINITE = -2;
+
     private static final String TAG = "snackbar";
 
     private final ViewGroup parent;
@@ -33,7 +36,7 @@ public class Snackbar {
     }
 
     /** Makes a bar for the view: the screen's content holds it, or else the view (or the view's parent). */
-    public static Snackbar a(View view, CharSequence text) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         ViewGroup parent = null;
         View step = view;
         while (parent == null && step != null) {
@@ -49,7 +52,7 @@ public class Snackbar {
     }
 
     /** The action button: takes the bar away and runs the listener. */
-    public Snackbar a(CharSequence label, final View.OnClickListener listener) {
+    public Snackbar setAction(CharSequence label, final View.OnClickListener listener) {
         Button action = new Button(parent.getContext());
         action.setText(label);
         action.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +66,7 @@ public class Snackbar {
     }
 
     /** Shows the bar, in place of one shown before in the same place. */
-    public void a() {
+    public void show() {
         View shown = parent.findViewWithTag(TAG);
         if (shown != null) {
             ((ViewGroup) shown.getParent()).removeView(shown);

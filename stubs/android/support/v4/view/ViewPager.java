@@ -3,7 +3,7 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 public class ViewPager extends LinearLayout {
 
-    private r adapter;
+    private FragmentPagerAdapter adapter;
     private LinearLayout tabs;
     private FrameLayout pages;
     private int current = -1;
@@ -24,15 +24,15 @@ public class ViewPager extends LinearLayout {
     }
 
     /** Shows the adapter's titles as tabs and its first page. */
-    public void setAdapter(r adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
         HorizontalScrollView tabScroller = new HorizontalScrollView(getContext());
         tabScroller.setFillViewport(true);
         tabs = new LinearLayout(getContext());
-        for (int position = 0; position < adapter.b(); position++) {
+        for (int position = 0; position < adapter.getCount(); position++) {
             final int page = position;
             Button tab = new Button(getContext());
-            tab.setText(adapter.b(position));
+            tab.setText(adapter.getPageTitle(position));
             tab.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     setCurrentItem(page);
@@ -45,11 +45,11 @@ public class ViewPager extends LinearLayout {
         pages = new FrameLayout(getContext());
         pages.setId(View.generateViewId());
         addView(pages, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-        a(0, false);
+        setCurrentItem(0, false);
     }
 
     /** Switches to the page. */
-    public void a(int item, boolean smoothScroll) {
+    public void setCurrentItem(int item, boolean smoothScroll) {
         if (item == current) {
             return;
         }
@@ -62,6 +62,6 @@ public class ViewPager extends LinearLayout {
     }
 
     public void setCurrentItem(int item) {
-        a(item, true);
+        setCurrentItem(item, true);
     }
 }

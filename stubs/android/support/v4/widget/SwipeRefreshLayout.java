@@ -13,11 +13,11 @@ import android.widget.ProgressBar;
 public class SwipeRefreshLayout extends FrameLayout {
 
     /** The refresh listener. */
-    public interface b_2 {
-        void d_();
+    public interface OnRefreshListener {
+        void onRefresh();
     }
 
-    private b_2 listener;
+    private OnRefreshListener listener;
     private ProgressBar spinner;
     private boolean refreshing;
     private boolean pulled;
@@ -27,7 +27,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setOnRefreshListener(b_2 listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
     }
 
@@ -54,7 +54,7 @@ public class SwipeRefreshLayout extends FrameLayout {
                     && (content == null || !content.canScrollVertically(-1))) {
                 pulled = true;
                 setRefreshing(true);
-                listener.d_();
+                listener.onRefresh();
             }
         }
         return super.dispatchTouchEvent(event);

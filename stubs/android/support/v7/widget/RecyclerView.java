@@ -20,40 +20,35 @@ public class RecyclerView extends ScrollView {
         addView(rows, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    public void setAdapter(a_2 adapter) {
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void setAdapter(Adapter adapter) {
         rows.removeAllViews();
-        for (int position = 0; position < adapter.a(); position++) {
-            u holder = adapter.a(rows);
+        for (int position = 0; position < adapter.getItemCount(); position++) {
+            ViewHolder holder = adapter.onCreateViewHolder(rows, 0);
             holder.position = position;
-            adapter.a(holder, position);
-            rows.addView(holder.a);
+            adapter.onBindViewHolder(holder, position);
+            rows.addView(holder.itemView);
         }
     }
 
-    /** The adapter. */
-    public abstract static class a_2 {
-        /** The number of rows. */
-        public abstract int a();
+    public abstract static class Adapter<VH extends ViewHolder> {
+        public abstract int getItemCount();
 
-        /** Makes a row's holder. */
-        public abstract u a(ViewGroup parent);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        /** Fills the holder for the position. */
-        public abstract void a(u holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
     }
 
     /** A row's holder. */
-    public abstract static class u {
-        /** The row's view. */
-        public final View a;
+    public abstract static class ViewHolder {
+        public final View itemView;
         int position;
 
-        public u(View itemView) {
-            a = itemView;
+        public ViewHolder(View itemView) {
+            this.itemView = itemView;
         }
 
-        /** The row's position. */
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }

@@ -77,6 +77,11 @@ public final class AppTestSupport {
         return server;
     }
 
+    /** The app's fragment that a fragment of the framework's manager stands for (see the Fragment stand-in); null for none. */
+    public static android.support.v4.app.Fragment appFragment(android.app.Fragment held) {
+        return held instanceof android.support.v4.app.Fragment.Host ? ((android.support.v4.app.Fragment.Host) held).fragment : null;
+    }
+
     /** Runs the main looper until the condition holds; false when it did not within the time. */
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;

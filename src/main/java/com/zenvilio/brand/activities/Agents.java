@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Lists agents fetched from the server and lets the user filter them by name, email or mobile.
  * Tapping a row opens a TransferFragment for that agent.
  */
-public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
+public class Agents extends android.support.v7.app.ActionBarActivity implements AgentsActivity
 {
     /**
      * These five lists are read together by position, so entry n of each one is meant to belong to
@@ -332,7 +332,7 @@ public class Agents extends android.support.v7.app.b_2 implements AgentsActivity
         params.putString("email", emails.get(position));
         params.putString("mobile", mobiles.get(position));
         params.putString("id", ids.get(position));
-        fragment.f(params);
-        b_().a().b(fragment).a().c();
+        fragment.setArguments(params);
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit();
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Drawer list that keeps one row highlighted, tracked by selectedPosition and the view showing it.
  */
-public final class DrawerAdapter extends RecyclerView.a_2 {
+public final class DrawerAdapter extends RecyclerView.Adapter {
     private List<DrawerItem> items;
     /**
      * Starts at 0, so the first row is highlighted when first bound.
@@ -22,7 +22,7 @@ public final class DrawerAdapter extends RecyclerView.a_2 {
     View selectedView;
 
     AgentsActivity itemClickListener;
-    public static final class DrawerViewHolder extends RecyclerView.u {
+    public static final class DrawerViewHolder extends RecyclerView.ViewHolder {
 
         public TextView nameView;
 
@@ -35,37 +35,37 @@ public final class DrawerAdapter extends RecyclerView.a_2 {
         this.items=items;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows as empty.
         return items != null ? items.size() : 0;
     }
     @Override
-    public DrawerViewHolder a(ViewGroup parent) {
+    public DrawerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.drawer_row, parent,false);
         final DrawerViewHolder holder = new DrawerViewHolder(view);
-        holder.a.setClickable(true);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setClickable(true);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Clears the previous highlight first, so only the clicked row stays selected.
                 if(selectedView != null) selectedView.setSelected(false);
-                selectedPosition = holder.d();
+                selectedPosition = holder.getAdapterPosition();
                 v.setSelected(true);
                 selectedView = v;
                 // The selection still updates when no listener is set.
                 if(itemClickListener!=null){
-                    itemClickListener.onItemSelected(holder.d());
+                    itemClickListener.onItemSelected(holder.getAdapterPosition());
                 }
             }
         });
-        holder.a.setBackgroundResource(R.drawable.row_selector);
+        holder.itemView.setBackgroundResource(R.drawable.row_selector);
         return holder;
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         DrawerViewHolder vholder = (DrawerViewHolder) holder;
         vholder.nameView.setText(items.get(position).title);
         vholder.nameView.setCompoundDrawablesWithIntrinsicBounds(items.get(position).icon, null, null, null);
@@ -76,10 +76,10 @@ public final class DrawerAdapter extends RecyclerView.a_2 {
             selectedPosition = position;
             // Views are recycled, so the highlight moves to whichever view now shows the selected
             // position.
-            selectedView = vholder.a;
+            selectedView = vholder.itemView;
             selectedView.setSelected(true);
         }else{
-            vholder.a.setSelected(false);
+            vholder.itemView.setSelected(false);
         }
     }
 }

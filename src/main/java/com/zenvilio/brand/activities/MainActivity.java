@@ -21,8 +21,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.ac;
-import android.support.v7.app.q;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -215,8 +214,8 @@ public class MainActivity extends Activity implements Serializable {
                         }
                     });
                     View contextView = findViewById(R.id.snackbar);
-                    Snackbar.a(contextView, "No Network Connectivity")
-                            .a("TURN-ON", new View.OnClickListener() {
+                    Snackbar.make(contextView, "No Network Connectivity", Snackbar.LENGTH_INDEFINITE)
+                            .setAction("TURN-ON", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent();
@@ -224,7 +223,7 @@ public class MainActivity extends Activity implements Serializable {
                                     startActivity(intent);
                                 }
                             })
-                            .a();
+                            .show();
                     return;
                 }
             }
@@ -244,8 +243,8 @@ public class MainActivity extends Activity implements Serializable {
                 }
             });
             View contextView = findViewById(R.id.snackbar);
-            Snackbar.a(contextView, "No Network Connectivity")
-                    .a("TURN-ON", new View.OnClickListener() {
+            Snackbar.make(contextView, "No Network Connectivity", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("TURN-ON", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent();
@@ -253,7 +252,7 @@ public class MainActivity extends Activity implements Serializable {
                             startActivity(intent);
                         }
                     })
-                    .a();
+                    .show();
         }
     }
 
@@ -330,17 +329,17 @@ public class MainActivity extends Activity implements Serializable {
                                     Intent intent = new Intent(MainActivity.this, Noti.class);
                                     intent.putExtra("UPDATE", "TRUE");
                                     PendingIntent pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, 0);
-                                    ac.d_2 b = new q.b_2(MainActivity.this)
-                                            .c(message)
-                                            .a(message)
-                                            .a(new ac.c_2().a(message))
-                                            .b(MainActivity.this.getString(R.string.update_msg));
-                                    b.g = BitmapFactory.decodeResource(MainActivity.this.getResources(), R.drawable.icon);
-                                    b.F.icon = R.drawable.icon;
-                                    b.F.flags |= 2;
-                                    b.v.add(new ac.a_2("Download Now!", pendingIntent));
+                                    NotificationCompat.Builder b = new android.support.v7.app.NotificationCompat.Builder(MainActivity.this)
+                                            .setTicker(message)
+                                            .setContentTitle(message)
+                                            .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                                            .setContentText(MainActivity.this.getString(R.string.update_msg));
+                                    b.mLargeIcon = BitmapFactory.decodeResource(MainActivity.this.getResources(), R.drawable.icon);
+                                    b.mNotification.icon = R.drawable.icon;
+                                    b.mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+                                    b.mActions.add(new NotificationCompat.Action("Download Now!", pendingIntent));
                                     // Will display the notification in the notification bar
-                                    Notification notification = ac.a.a(b, b.a());
+                                    Notification notification = b.build();
                                     // This assignment replaces every flag set by the builder and
                                     // by the line above, leaving FLAG_ONGOING_EVENT as the only
                                     // flag.
@@ -511,8 +510,8 @@ public class MainActivity extends Activity implements Serializable {
                 }
                 if(permissionDenied){
                     View contextView = findViewById(R.id.snackbar);
-                    Snackbar.a(contextView, "Please grant Permission\nOther wise app wont work")
-                            .a("Retry", new View.OnClickListener() {
+                    Snackbar.make(contextView, "Please grant Permission\nOther wise app wont work", Snackbar.LENGTH_INDEFINITE)
+                            .setAction("Retry", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // Cleared before asking again so that a fully granted second
@@ -521,7 +520,7 @@ public class MainActivity extends Activity implements Serializable {
                                     requestPermissionsAndStart();
                                 }
                             })
-                            .a();
+                            .show();
                 } else {
                     new Thread() {
                         @Override

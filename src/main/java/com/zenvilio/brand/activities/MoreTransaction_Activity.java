@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * as Transaction_Activity caches its pages, and a Transaction_Activity opened with the "more"
  * extra shows that cached page.
  */
-public class MoreTransaction_Activity extends f {
+public class MoreTransaction_Activity extends AppCompatActivity {
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     String prefsName = "com.android.google.general.config";
@@ -57,10 +57,10 @@ public class MoreTransaction_Activity extends f {
             ex.printStackTrace();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
         numberInput = (EditText) findViewById(R.id.more_number);
         searchButton = (Button) findViewById(R.id.more_search);
         searchButton.setOnClickListener(new View.OnClickListener() {

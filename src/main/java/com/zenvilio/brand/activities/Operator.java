@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Lists operators or circles for the "TYPE" extra and hands the chosen row back to the caller
  * through setResult before finishing.
  */
-public class Operator extends f {
+public class Operator extends AppCompatActivity {
     /**
      * operatorNames and operatorCodes are always appended together, so one index selects a
      * matching name and code. secondaryNames, secondaryCodes and parentIds are likewise appended

@@ -3,7 +3,7 @@ package com.zenvilio.brand.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * Sends wallet money in two requests. "verifyqr" looks up the recipient by email, mobile or ID,
  * and after the user confirms, "transfer" moves the amount.
  */
-public class PayWithMobile extends f {
+public class PayWithMobile extends AppCompatActivity {
     RequestQueue requestQueue;
     /**
      * The lists are parallel: key i is posted with value i. Both are rebuilt before each request.
@@ -325,10 +325,10 @@ public class PayWithMobile extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paywithmobile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
         preferences =getSharedPreferences(preferencesName,MODE_PRIVATE);
         try {
             senderJson= new JSONObject(SHA256.encryptOrDecrypt(preferences.getString(preferencesKey,SHA256.encryptedPartSix),false));

@@ -2,7 +2,7 @@ package com.zenvilio.brand.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Sign-up form. LoginActivity opens it when the sign-up flag is on; a successful reply leads back
  * to the login screen.
  */
-public class RegisterActivity2 extends f {
+public class RegisterActivity2 extends AppCompatActivity {
     cn.pedant.SweetAlert.SweetAlertDialog dialog;
     EditText nameInput;
     EditText emailInput;

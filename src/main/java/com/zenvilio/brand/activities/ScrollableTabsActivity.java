@@ -2,10 +2,10 @@ package com.zenvilio.brand.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -19,7 +19,7 @@ import com.zenvilio.brand.datacard.PostpaidFragment;
  * The four recharge forms as tabs, opened on the tab named by the string extra "TabIndex"
  * ("0" mobile, "1" postpaid, "2" DTH, "3" data card; the first tab when absent).
  */
-public class ScrollableTabsActivity extends f {
+public class ScrollableTabsActivity extends AppCompatActivity {
     ViewPager pager;
     TabsPagerAdapter pagerAdapter;
 
@@ -33,11 +33,11 @@ public class ScrollableTabsActivity extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabs);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
-        pagerAdapter = new TabsPagerAdapter(b_());
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         int tabIndex = 0;
@@ -56,15 +56,15 @@ public class ScrollableTabsActivity extends f {
         return super.onOptionsItemSelected(item);
     }
 
-    public final class TabsPagerAdapter extends r {
+    public final class TabsPagerAdapter extends FragmentPagerAdapter {
 
-        public TabsPagerAdapter(n fm) {
+        public TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.b.i a(int position) {
-            // The positions here must stay aligned with the titles in b(int) and with TabIndex.
+        public android.support.v4.app.Fragment getItem(int position) {
+            // The positions here must stay aligned with the titles in getPageTitle(int) and with TabIndex.
             switch (position) {
                 case 1:
                     return new PostpaidFragment();
@@ -78,7 +78,7 @@ public class ScrollableTabsActivity extends f {
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 1:
                     return "POSTPAID";
@@ -92,7 +92,7 @@ public class ScrollableTabsActivity extends f {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 4;
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Home screen: the stored user's name and balance above a list of rows, each opening one screen.
  */
-public class SecondActivity_new extends f implements AgentsActivity {
+public class SecondActivity_new extends AppCompatActivity implements AgentsActivity {
     RecyclerView drawerList;
     DrawerAdapter adapter;
     TextView nameText;
@@ -42,7 +42,7 @@ public class SecondActivity_new extends f implements AgentsActivity {
         setContentView(R.layout.activity_second);
         io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         nameText = (TextView) findViewById(R.id.home_name);
         balanceText = (TextView) findViewById(R.id.home_balance);
         // Row positions match the switch in onItemSelected.
@@ -101,7 +101,7 @@ public class SecondActivity_new extends f implements AgentsActivity {
                 startActivity(new Intent(this, Agents.class));
                 break;
             case 7:
-                new AboutDialog().a(b_().a().a(), "Fragment_Dialog_About");
+                new AboutDialog().show(getSupportFragmentManager().beginTransaction().addToBackStack(null), "Fragment_Dialog_About");
                 break;
         }
     }

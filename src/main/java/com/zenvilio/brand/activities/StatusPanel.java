@@ -2,7 +2,7 @@ package com.zenvilio.brand.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -13,7 +13,7 @@ import com.zenvilio.brand.R;
  * Result of a transfer. PayWithMobile and TransferFragment pass the reply's "msg", "name",
  * "amount", "balance" and "error" as string extras; "error" equal to "false" means success.
  */
-public class StatusPanel extends f {
+public class StatusPanel extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -25,10 +25,10 @@ public class StatusPanel extends f {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_status);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
         Bundle extras = getIntent().getExtras();
         ((TextView) findViewById(R.id.status_title)).setText(
                 "false".equalsIgnoreCase(extras.getString("error")) ? "Success" : "Failed");

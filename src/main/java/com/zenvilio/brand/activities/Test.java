@@ -2,7 +2,7 @@ package com.zenvilio.brand.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,7 +16,7 @@ import java.util.Map;
  * Sets a new password with the code that resetemail sent. reset_password opens it with the
  * "reset" or the "notnull" flag; both show the same form.
  */
-public class Test extends f {
+public class Test extends AppCompatActivity {
     cn.pedant.SweetAlert.SweetAlertDialog dialog;
     EditText contactInput;
     EditText codeInput;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * SharedPreferences. It is then parsed into the parallel lists below, which the adapter reads by
  * index.
  */
-public class Transaction_Activity extends f {
+public class Transaction_Activity extends AppCompatActivity {
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -344,10 +344,10 @@ public class Transaction_Activity extends f {
             ex.printStackTrace();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a((Toolbar) toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
+        setSupportActionBar((Toolbar) toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
         errorText = (TextView) findViewById(R.id.nodata);
 
         retryButton = (Button) findViewById(R.id.transaction_error);

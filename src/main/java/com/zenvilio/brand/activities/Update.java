@@ -2,7 +2,7 @@ package com.zenvilio.brand.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -13,7 +13,7 @@ import com.zenvilio.brand.support.Noti;
 /**
  * Screen that asks the user to update the app.
  */
-public class Update extends f {
+public class Update extends AppCompatActivity {
 
     Button updateButton;
     ImageView updateImage;

@@ -3,7 +3,7 @@ package com.zenvilio.brand.activities;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Redeems a voucher code by posting the user id, token, a brand code and the voucher code, then
  * reports the result in a dialog.
  */
-public class Voucher extends f {
+public class Voucher extends AppCompatActivity {
     SharedPreferences prefs;
     String prefsFile = "com.android.google.general.config";
     String checkingLabel = "Checking";
@@ -102,10 +102,10 @@ protected void onCreate(Bundle savedInstanceState) {
     });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
 
 
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Shows the wallet balance held in the encrypted local config, and refreshes it from the server
  * when the screen opens and on each swipe-to-refresh.
  */
-public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
+public class WalletActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener{
     TextView balanceText;
     TextView moneyBalanceText;
     TextView rupeeIcon;
@@ -62,7 +62,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
 
     // Called on swipe-to-refresh: asks the server for the current wallet state.
     @Override
-    public void d_() {
+    public void onRefresh() {
         preferences = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         try {
             // The saved config must hold email, id and tocken. If any is missing, the
@@ -217,10 +217,10 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             e.printStackTrace();
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a();
-        d().a().a(0.0F);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().show();
+        getSupportActionBar().setElevation(0.0F);
         Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "font/vbt_font.ttf");
         balanceText = (TextView) findViewById(R.id.wallet_bal);
         moneyBalanceText=(TextView) findViewById(R.id.wallet_money_bal);
@@ -240,7 +240,7 @@ public class WalletActivity extends f implements SwipeRefreshLayout.b_2{
             loadBalance();
             // Runs the refresh at once, so opening the screen always queries the server when a
             // balance is stored.
-            d_();
+            onRefresh();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Requests a reset code for an entered contact, or opens the code-entry screen directly.
  */
-public class reset_password extends f{
+public class reset_password extends AppCompatActivity{
 
     String processingLabel = "Processing";
     String statusLabel = processingLabel;

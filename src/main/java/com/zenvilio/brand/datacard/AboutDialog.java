@@ -23,7 +23,7 @@ import com.zenvilio.brand.support.TypefaceApplier;
  * Full-screen, untitled about box showing the site link, the contact address and a WhatsApp
  * shortcut.
  */
-public final class AboutDialog extends android.support.v4.b.h {
+public final class AboutDialog extends android.support.v4.app.DialogFragment {
 
     View rootView;
     TextView urlText;
@@ -37,9 +37,9 @@ public final class AboutDialog extends android.support.v4.b.h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dialog_about, container);
-        f.setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         // Runs after inflation so the typeface reaches every view in the tree.
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
         urlText = (TextView) rootView.findViewById(R.id.about_url);
@@ -57,7 +57,7 @@ public final class AboutDialog extends android.support.v4.b.h {
                 // Limiting the intent to this package skips the chooser, so only that app can
                 // handle it.
                 whatsappIntent.setPackage("com.whatsapp");
-                a(whatsappIntent);
+                startActivity(whatsappIntent);
             }
         });
 
@@ -79,7 +79,7 @@ public final class AboutDialog extends android.support.v4.b.h {
                 // The exception is caught here, so a device with no matching app leaves the dialog
                 // open.
                 try {
-                    a(Intent.createChooser(intent, "Choose an email client from..."));
+                    startActivity(Intent.createChooser(intent, "Choose an email client from..."));
                 } catch (ActivityNotFoundException ex) {
                     // no e-mail client installed; nothing to do
                 }
@@ -87,15 +87,15 @@ public final class AboutDialog extends android.support.v4.b.h {
         });
         rootView.findViewById(R.id.about_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                a(false);
+                dismiss();
             }
         });
         return rootView;
     }
 
     @Override
-    public Dialog c(Bundle savedInstancesState) {
-        Dialog dialog = super.c(savedInstancesState);
+    public Dialog onCreateDialog(Bundle savedInstancesState) {
+        Dialog dialog = super.onCreateDialog(savedInstancesState);
         // Window features must be requested before the dialog's content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,

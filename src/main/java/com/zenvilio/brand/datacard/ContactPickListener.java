@@ -17,6 +17,6 @@ final class ContactPickListener implements View.OnClickListener {
         final Uri uri = ContactsContract.Contacts.CONTENT_URI;
         final Intent contactPickerIntent = new Intent(Intent.ACTION_PICK, uri);
         contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
-        fragment.a(contactPickerIntent, 0);
+        fragment.startActivityForResult(contactPickerIntent, 0);
     }
 }

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * amount, and confirms in a summary dialog; only then is the request posted, and its result is
  * shown through the same summary dialog.
  */
-public final class DataCardFragment extends android.support.v4.b.i implements View.OnClickListener{
+public final class DataCardFragment extends android.support.v4.app.Fragment implements View.OnClickListener{
 
     ArrayList operatorNames;
     ArrayList operatorCodes;
@@ -79,7 +79,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
     PercentRelativeLayout cardLayout;
 
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(com.zenvilio.brand.R.layout.r_datacard, container, false);
         TypefaceApplier typefaceApplier = new TypefaceApplier(rootView.getContext().getAssets());
@@ -123,7 +123,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
         cardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SHA256.hideKeyboard(f(), cardLayout.getWindowToken());
+                SHA256.hideKeyboard(getActivity(), cardLayout.getWindowToken());
             }
         });
 
@@ -145,7 +145,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
                 b1.putString("TYPE","DATACARD");
                 i1.putExtras(b1);
                 // Request code 66 must match the operator branch of the result handler below.
-                a(i1, 66);
+                startActivityForResult(i1, 66);
             }
         });
 
@@ -246,8 +246,8 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 66) {
             if (resultCode == Activity.RESULT_OK) {
                 Bundle resultBundle = data.getExtras();
@@ -280,7 +280,7 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
                     progressDialog.show();
 
                     com.android.volley.toolbox.StringRequest jor = new SendRequest(Request.Method.POST,
-                            new SHA256().hexToUtf8(a(com.zenvilio.brand.R.string.root) + a(com.zenvilio.brand.R.string.r_other)),
+                            new SHA256().hexToUtf8(getString(com.zenvilio.brand.R.string.root) + getString(com.zenvilio.brand.R.string.r_other)),
                             paramKeys, paramValues, "recharge");
 
                     jor.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -400,17 +400,17 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     // shows the recharge summary dialog
     public void showSummary(String requestOrResponse, String statusCode, String response){
-        n fm = z;
+        FragmentManager fm = getFragmentManager();
         SummaryFragment summaryFragment = new SummaryFragment();
         // 11 must match the summary branch of the result handler.
-        summaryFragment.a(DataCardFragment.this,11);
+        summaryFragment.setTargetFragment(DataCardFragment.this, 11);
         Bundle bundle = new Bundle();
         // Only the request summary copies the current inputs; a response summary carries its data
         // in "json".
@@ -424,8 +424,8 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
         // set to statusCode.
         bundle.putString(requestOrResponse, statusCode);
         bundle.putString("json", response);
-        summaryFragment.f(bundle);
-        summaryFragment.a(fm.a(), "Summary");
+        summaryFragment.setArguments(bundle);
+        summaryFragment.show(fm.beginTransaction(), "Summary");
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -437,11 +437,11 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
 
         switch(id){
             case com.zenvilio.brand.R.id.bottom_wallet :
-                a(new Intent(rootView.getContext(), SecondActivity_new.class));
+                startActivity(new Intent(rootView.getContext(), SecondActivity_new.class));
                 break;
 
             case com.zenvilio.brand.R.id.bottom_data :
-                a(new Intent(rootView.getContext(), WalletActivity.class));
+                startActivity(new Intent(rootView.getContext(), WalletActivity.class));
                 break;
 
             case com.zenvilio.brand.R.id.bottom_dth:
@@ -449,18 +449,18 @@ public final class DataCardFragment extends android.support.v4.b.i implements Vi
                 // TabIndex is passed as a string: "2" here and "0" for the mobile tab.
                 args.putString("TabIndex", "2");
                 dthScreen.putExtras(args);
-                a(dthScreen);
+                startActivity(dthScreen);
                 break;
 
             case com.zenvilio.brand.R.id.bottom_history :
-                a(new Intent(rootView.getContext(), Transaction_Activity.class));
+                startActivity(new Intent(rootView.getContext(), Transaction_Activity.class));
                 break;
 
             case com.zenvilio.brand.R.id.bottom_mobile:
                 Intent mobileScreen = new Intent(new Intent(rootView.getContext(), ScrollableTabsActivity.class));
                 args.putString("TabIndex", "0");
                 mobileScreen.putExtras(args);
-                a(mobileScreen);
+                startActivity(mobileScreen);
                 break;
 
         }

@@ -3,6 +3,7 @@ package com.zenvilio.brand.datacard;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Lists stored DTH offers for the validity period passed in under "TYPE". A tap passes the offer's
  * amount to the host.
  */
-public final class DthOfferFragment extends android.support.v4.b.i {
+public final class DthOfferFragment extends android.support.v4.app.Fragment {
     View rootView;
     Typeface typeface;
     SharedPreferences prefs;
@@ -148,7 +149,7 @@ public final class DthOfferFragment extends android.support.v4.b.i {
     }
 
     @Override
-    public final View a(final LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(final LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         // rootView and the offers list must exist before loadOffers runs, because it reads its
         // context from rootView and appends to the list.
         this.rootView = layoutInflater.inflate(R.layout.fragment_tt, viewGroup, false);
@@ -169,19 +170,19 @@ public final class DthOfferFragment extends android.support.v4.b.i {
             Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
-        this.selectedType = this.p.getString("TYPE");
+        this.selectedType = getArguments().getString("TYPE");
         ArrayList<DthOffer> offerList = loadOffers(this.selectedType);
         // Set before the adapter is attached, since every row's symbol reads this typeface.
         this.typeface = Typeface.createFromAsset(this.rootView.getContext().getAssets(), "font/vbt_font.ttf");
         ListView listView = (ListView) this.rootView.findViewById(R.id.listview_tt);
         listView.setAdapter(new DthOfferAdapter(this.rootView.getContext(), offerList));
         // Both casts fail with ClassCastException unless the same object implements
-        // OfferSelectListener and extends android.support.v4.b.h.
+        // OfferSelectListener and extends android.support.v4.app.DialogFragment.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 DthOffer customDthOffer = (DthOffer) listView.getItemAtPosition(i);
-                ((OfferSelectListener) DthOfferFragment.this.D).onOfferSelected(customDthOffer.amount);
-                ((android.support.v4.b.h) DthOfferFragment.this.D).a(false);
+                ((OfferSelectListener) DthOfferFragment.this.getParentFragment()).onOfferSelected(customDthOffer.amount);
+                ((android.support.v4.app.DialogFragment) DthOfferFragment.this.getParentFragment()).dismiss();
             }
         });
         return this.rootView;

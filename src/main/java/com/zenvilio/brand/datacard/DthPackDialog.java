@@ -1,5 +1,6 @@
 package com.zenvilio.brand.datacard;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Full-screen dialog with five DTH pack tabs. The chosen amount is returned through
  * onOfferSelected.
  */
-public final class DthPackDialog extends android.support.v4.b.h implements OfferSelectListener {
+public final class DthPackDialog extends android.support.v4.app.DialogFragment implements OfferSelectListener {
 
     View rootView;
     String selectedAmount;
@@ -45,15 +46,15 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dialog_dth, container);
-        f.setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
         // Crash reporting is started before the user details below are attached to it.
         io.fabric.sdk.android.Fabric.with(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         titleText = (TextView) rootView.findViewById(R.id.offer_title);
         // Only "operator" is read from the arguments. A missing value makes setText show nothing.
-        titleText.setText(p.getString("operator"));
+        titleText.setText(getArguments().getString("operator"));
         preferences = rootView.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         try {
             // The stored user's email, id and name are attached to crash reports. If parsing
@@ -67,7 +68,7 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
             com.crashlytics.android.Crashlytics.getInstance().core.logException(err);
             err.printStackTrace();
         }
-        pagerAdapter = new DthPackPagerAdapter(h());
+        pagerAdapter = new DthPackPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // The pager opens on the first tab, the 1 month pack.
@@ -75,51 +76,51 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
         return rootView;
     }
 
-    public final class DthPackPagerAdapter extends r {
+    public final class DthPackPagerAdapter extends FragmentPagerAdapter {
 
-        public DthPackPagerAdapter(n fm) {
+        public DthPackPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.b.i a(int position) {
-            // Positions outside 0–4 return null; b() returning 5 keeps requests in that range.
+        public android.support.v4.app.Fragment getItem(int position) {
+            // Positions outside 0–4 return null; getCount() returning 5 keeps requests in that range.
             DthOfferFragment fragment = null;
             Bundle data = new Bundle();
-            // The position-to-"TYPE" mapping here must stay aligned with the titles in b(int).
+            // The position-to-"TYPE" mapping here must stay aligned with the titles in getPageTitle(int).
             // Each fragment gets its own Bundle.
             switch (position) {
                 case 0:
                     fragment = new DthOfferFragment();
                     data.putString("TYPE", "1MONTH");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 1:
                     fragment = new DthOfferFragment();
                     data.putString("TYPE", "3MONTH");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 2:
                     fragment = new DthOfferFragment();
                     data.putString("TYPE", "6MONTH");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 3:
                     fragment = new DthOfferFragment();
                     data.putString("TYPE", "12MONTH");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 4:
                     fragment = new DthOfferFragment();
                     data.putString("TYPE", "OTHER");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
             }
             return fragment;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Unlike OfferDialog, there is no default title, so a position outside 0–4 yields a
             // null title.
             String pageTitle = null;
@@ -144,15 +145,15 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Changing the count requires matching cases in both switches.
             return 5;
         }
     }
 
     @Override
-    public Dialog c(Bundle savedInstancesState) {
-        Dialog dialog = super.c(savedInstancesState);
+    public Dialog onCreateDialog(Bundle savedInstancesState) {
+        Dialog dialog = super.onCreateDialog(savedInstancesState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
@@ -170,7 +171,7 @@ public final class DthPackDialog extends android.support.v4.b.h implements Offer
         intent.putExtras(bundle);
         // Sends request code 1 and -1, the value of Activity.RESULT_OK, with the amount in the
         // intent extras.
-        q.a(1, -1, intent);
+        getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
     }
 
 }

@@ -8,7 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentManager;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Recharge screen for DTH. It picks an operator, loads that operator's packs, checks the
  * subscriber number and sends the recharge once the summary dialog confirms it.
  */
-public final class DthRechargeFragment extends android.support.v4.b.i implements View.OnClickListener {
+public final class DthRechargeFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     String offerKey= "OFFER_DTH";
     String configPrefsName="com.android.google.general.config";
@@ -111,15 +111,14 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        J = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
 
@@ -262,7 +261,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         rootView = inflater.inflate(R.layout.r_dth_new, container, false);
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
 
@@ -291,7 +290,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SHA256.hideKeyboard(f(),  rootLayout.getWindowToken());
+                SHA256.hideKeyboard(getActivity(),  rootLayout.getWindowToken());
             }
         });
 
@@ -333,16 +332,16 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
 
                 // The pack dialog answers on request code 1, and its "amount" fills the amount
                 // field. This expects selectedIndex to point at a picked operator.
-                n manager=z;
+                FragmentManager manager=getFragmentManager();
                 DthPackDialog dialog;
                 dialog= new DthPackDialog();
-                dialog.a(DthRechargeFragment.this, 1);
+                dialog.setTargetFragment(DthRechargeFragment.this, 1);
 
                 Bundle args = new Bundle();
 
                 args.putString("operator", String.valueOf(operatorNames.get(selectedIndex)));
-                dialog.f(args);
-                dialog.a(manager.a().a(), "Fragment_Dialog_Offer_Dth");
+                dialog.setArguments(args);
+                dialog.show(manager.beginTransaction().addToBackStack(null), "Fragment_Dialog_Offer_Dth");
 
             }
         });
@@ -358,8 +357,8 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
      * the summary confirmation.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
             if(resultCode == Activity.RESULT_OK){
                 Bundle bundle = data.getExtras();
@@ -447,7 +446,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                     SHA256 encryption = new SHA256();
                     // The URL is hexToUtf8 of root plus dth_offer, followed by operator code,
                     // codeFive and userId joined with "/". It uses method 0 and sends no params.
-                    requestQueue.add(createRequest(encryption.hexToUtf8(a(R.string.root)+ a(R.string.dth_offer)) + operatorCodes.get(selectedIndex) + "/" + SHA256.codeFive +"/"+ userId,"offer", Request.Method.GET,null,null));
+                    requestQueue.add(createRequest(encryption.hexToUtf8(getString(R.string.root)+ getString(R.string.dth_offer)) + operatorCodes.get(selectedIndex) + "/" + SHA256.codeFive +"/"+ userId,"offer", Request.Method.GET,null,null));
                 }
             }
         }
@@ -462,7 +461,7 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
                     showProcessingDialog();
                     SHA256 encryption = new SHA256();
                     // Sends the pairs RechargeClickListener collected, as a POST with params.
-                    requestQueue.add(createRequest(encryption.hexToUtf8(a(R.string.root)+ a(R.string.r_other)),"recharge",Request.Method.POST,requestKeys,requestValues));
+                    requestQueue.add(createRequest(encryption.hexToUtf8(getString(R.string.root)+ getString(R.string.r_other)),"recharge",Request.Method.POST,requestKeys,requestValues));
 
                     summaryConfirmed = false;
 
@@ -492,9 +491,9 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
      * also used as a key whose value is filterString.
      */
     public void openSummary(String filter, String filterString, String filterString1){
-        n manager=z;
+        FragmentManager manager=getFragmentManager();
         SummaryFragment summary= new SummaryFragment();
-        summary.a(this, 22);
+        summary.setTargetFragment(this, 22);
 
         Bundle args = new Bundle();
 
@@ -506,8 +505,8 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
         args.putString("type", "dth");
         args.putString(filter, filterString);
         args.putString("json", filterString1);
-        summary.f(args);
-        summary.a(manager.a().a(), "Summary");
+        summary.setArguments(args);
+        summary.show(manager.beginTransaction().addToBackStack(null), "Summary");
 
     }
 
@@ -520,26 +519,26 @@ public final class DthRechargeFragment extends android.support.v4.b.i implements
 
         switch (viewID){
             case R.id.bottom_wallet:
-                a(new Intent(rootView.getContext(), SecondActivity_new.class));
+                startActivity(new Intent(rootView.getContext(), SecondActivity_new.class));
                 break;
             case R.id.bottom_data:
-                a(new Intent(rootView.getContext(), WalletActivity.class));
+                startActivity(new Intent(rootView.getContext(), WalletActivity.class));
                 break;
             case R.id.bottom_mobile:
                 // Tab indexes are passed as strings: "0" for mobile and "2" for DTH.
                 Intent intent = new Intent(new Intent(rootView.getContext(), ScrollableTabsActivity.class));
                 bundle.putString("TabIndex", "0");
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
                 break;
             case R.id.bottom_dth:
                 Intent intentDTH = new Intent(rootView.getContext(),ScrollableTabsActivity.class);
                 bundle.putString("TabIndex", "2");
                 intentDTH.putExtras(bundle);
-                a(intentDTH);
+                startActivity(intentDTH);
                 break;
             case R.id.bottom_history:
-                a(new Intent(rootView.getContext(), Transaction_Activity.class));
+                startActivity(new Intent(rootView.getContext(), Transaction_Activity.class));
                 break;
 
         }

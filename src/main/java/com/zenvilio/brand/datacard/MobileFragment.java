@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * operator and circle from the number, and fetches offers. The recharge is posted only after the
  * user confirms a summary.
  */
-public final class MobileFragment extends android.support.v4.b.i implements View.OnClickListener {
+public final class MobileFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     PercentRelativeLayout rootLayout;
     HashMap<String, String> requestParams;
     SharedPreferences prefs;
@@ -115,7 +115,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
     JSONArray dataArray;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflates the layout, reads the stored login details, builds the operator and circle
         // tables from bundled data, and wires every listener.
         rootView = inflater.inflate(R.layout.r_mobile, container, false);
@@ -145,7 +145,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                SHA256.hideKeyboard(f(), rootLayout.getWindowToken());
+                SHA256.hideKeyboard(getActivity(), rootLayout.getWindowToken());
             }
         });
 
@@ -354,7 +354,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
             new SHA256();
             // URL is the hex-decoded base plus offer path, then value, codeFive and userId as path
             // segments.
-            requestQueue.add(createRequest(SHA256.hexToUtf8(a(R.string.root) + a(R.string.prepaid_offer)) + value + "/" + SHA256.codeFive + "/" + userId, "offer", Request.Method.GET, null, null));
+            requestQueue.add(createRequest(SHA256.hexToUtf8(getString(R.string.root) + getString(R.string.prepaid_offer)) + value + "/" + SHA256.codeFive + "/" + userId, "offer", Request.Method.GET, null, null));
         }
     }
 
@@ -495,7 +495,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                                         Toast.makeText(rootView.getContext(), "Sorry Please select Circle manually", Toast.LENGTH_SHORT).show();
 
                                     verifyProgress.setVisibility(View.GONE);
-                                    verifyText.setTextColor(g().getColor(R.color.myPrimaryColor));
+                                    verifyText.setTextColor(getResources().getColor(R.color.myPrimaryColor));
                                 } catch (JSONException e) {
                                     Crashlytics.getInstance().core.logException(e);
                                     e.printStackTrace();
@@ -582,7 +582,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                 Crashlytics.getInstance().core.logException(error);
                 responseReceived = true;
                 verifyText.setVisibility(View.VISIBLE);
-                verifyText.setTextColor(g().getColor(R.color.myAccentColor));
+                verifyText.setTextColor(getResources().getColor(R.color.myAccentColor));
                 verifyProgress.setVisibility(View.GONE);
 
                 offerProgress.setVisibility(View.GONE);
@@ -634,8 +634,8 @@ public final class MobileFragment extends android.support.v4.b.i implements View
 
     // Request codes: 0 contact, 1 offer, 11 summary, 55 operator, 66 circle
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Offer result. An even amount checks topup and an odd one checks special, for example 200
         // selects topup and 199 selects special. parseInt throws on non-integers such as "199.5".
@@ -678,7 +678,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                 // Setting the text fires NumberTextWatcher, which starts a lookup for the 10-digit
                 // number.
                 numberField.setText(selectedNumber);
-                Toast.makeText(f(), selectedNumber.replaceAll("-", ""), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), selectedNumber.replaceAll("-", ""), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(rootView.getContext(), "Please choose a valid number!", Toast.LENGTH_LONG).show();
                 selectedNumber = null;
@@ -781,7 +781,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
 
                 showProcessingDialog();
                 new SHA256();
-                requestQueue.add(createRequest(SHA256.hexToUtf8(a(R.string.root) + a(R.string.r_prepaid)), "recharge", Request.Method.POST, requestKeys, requestValues));
+                requestQueue.add(createRequest(SHA256.hexToUtf8(getString(R.string.root) + getString(R.string.r_prepaid)), "recharge", Request.Method.POST, requestKeys, requestValues));
                 summaryAction = false;
 
             }
@@ -815,7 +815,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         bundle.putString("TYPE", type);
 
         operatorIntent.putExtras(bundle);
-        a(operatorIntent, requestCode);
+        startActivityForResult(operatorIntent, requestCode);
     }
 
     /**
@@ -835,14 +835,13 @@ public final class MobileFragment extends android.support.v4.b.i implements View
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
-        J = true;
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -851,9 +850,9 @@ public final class MobileFragment extends android.support.v4.b.i implements View
      * code 11.
      */
     public final void showSummary(String summary, String value, String responseValue) {
-        n fm = z;
+        FragmentManager fm = getFragmentManager();
         SummaryFragment summaryFragment = new SummaryFragment();
-        summaryFragment.a(MobileFragment.this, 11);
+        summaryFragment.setTargetFragment(MobileFragment.this, 11);
         final Bundle bundle = new Bundle();
 
         if (summary.equals("request")) {
@@ -867,8 +866,8 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         bundle.putString(summary, value);
         bundle.putString("json", responseValue);
 
-        summaryFragment.f(bundle);
-        summaryFragment.a(fm.a().a(), "Summary");
+        summaryFragment.setArguments(bundle);
+        summaryFragment.show(fm.beginTransaction().addToBackStack(null), "Summary");
 
     }
 
@@ -883,12 +882,12 @@ public final class MobileFragment extends android.support.v4.b.i implements View
         switch (v.getId()) {
             case R.id.bottom_wallet:
                 intent = new Intent(rootView.getContext(), SecondActivity_new.class);
-                a(intent);
+                startActivity(intent);
                 break;
 
             case R.id.bottom_data:
                 intent = new Intent(rootView.getContext(), WalletActivity.class);
-                a(intent);
+                startActivity(intent);
                 break;
 
             case R.id.bottom_dth:
@@ -896,12 +895,12 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                 bundle = new Bundle();
                 bundle.putString("TabIndex", "2");
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
                 break;
 
             case R.id.bottom_history:
                 intent = new Intent(rootView.getContext(), Transaction_Activity.class);
-                a(intent);
+                startActivity(intent);
                 break;
 
             case R.id.bottom_mobile:
@@ -909,7 +908,7 @@ public final class MobileFragment extends android.support.v4.b.i implements View
                 bundle = new Bundle();
                 bundle.putString("TabIndex", "0");
                 intent.putExtras(bundle);
-                a(intent);
+                startActivity(intent);
                 break;
         }
 

@@ -64,7 +64,7 @@ final class NumberTextWatcher implements TextWatcher {
         final String number = fragment.numberField.getText().toString();
         if (number.length() == 10) {
             new SHA256();
-            fragment.requestQueue.add(fragment.createRequest(SHA256.hexToUtf8(fragment.a(R.string.root) + fragment.a(R.string.local)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify4", Request.Method.GET, null, null));
+            fragment.requestQueue.add(fragment.createRequest(SHA256.hexToUtf8(fragment.getString(R.string.root) + fragment.getString(R.string.local)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify4", Request.Method.GET, null, null));
             fragment.verifyProgress.setVisibility(View.VISIBLE);
         }
 

@@ -1,7 +1,7 @@
 package com.zenvilio.brand.datacard;
 
 import android.os.Bundle;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 final class OfferClickListener implements View.OnClickListener {
@@ -16,17 +16,17 @@ final class OfferClickListener implements View.OnClickListener {
         // Needs both operator and circle selected. The dialog's result returns to the fragment
         // with request code 1 and fills the amount.
         if (fragment.operatorIndex >= 0 && fragment.circleIndex >= 0) {
-            final n fm = fragment.z;
+            final FragmentManager fm = fragment.getFragmentManager();
             final OfferDialog offerDialog = new OfferDialog();
 
-            offerDialog.a(fragment, 1);
+            offerDialog.setTargetFragment(fragment, 1);
 
             final Bundle bundle = new Bundle();
             bundle.putString("circle", fragment.circleNames.get(fragment.circleIndex).toString());
             bundle.putString("operator", String.valueOf(fragment.operatorNames.get(fragment.operatorIndex)));
-            offerDialog.f(bundle);
+            offerDialog.setArguments(bundle);
 
-            offerDialog.a(fm.a().a(), "Fragment_Dialog_Offer");
+            offerDialog.show(fm.beginTransaction().addToBackStack(null), "Fragment_Dialog_Offer");
         }
 
     }

@@ -1,5 +1,6 @@
 package com.zenvilio.brand.datacard;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.n;
-import android.support.v4.b.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 /**
  * Full-screen dialog with five offer tabs. The chosen amount is returned through onOfferSelected.
  */
-public final class OfferDialog extends android.support.v4.b.h implements OfferSelectListener {
+public final class OfferDialog extends android.support.v4.app.DialogFragment implements OfferSelectListener {
 
     View rootView;
     private OfferPagerAdapter pagerAdapter;
@@ -44,16 +45,16 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dialog, container);
-        f.setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         new TypefaceApplier(rootView.getContext().getAssets()).applyTypefaceToTree(rootView);
         // Crash reporting is started before the user details below are attached to it.
         io.fabric.sdk.android.Fabric.with(rootView.getContext(), new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         titleText = (TextView) rootView.findViewById(R.id.offer_title);
         // The arguments must hold "operator" and "circle". A missing value is concatenated as the
         // text "null".
-        titleText.setText(p.getString("operator") + "--" + p.getString("circle"));
+        titleText.setText(getArguments().getString("operator") + "--" + getArguments().getString("circle"));
         preferences = rootView.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         try {
             JSONObject userJson = new JSONObject(SHA256.encryptOrDecrypt(preferences.getString(prefsKey, SHA256.encryptedPartSix), false));
@@ -67,15 +68,15 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
             com.crashlytics.android.Crashlytics.getInstance().core.logException(err);
             err.printStackTrace();
         }
-        pagerAdapter = new OfferPagerAdapter(h());
+        pagerAdapter = new OfferPagerAdapter(getChildFragmentManager());
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // Runs after layout: the pager jumps to page 1 and then back to 0 without animation,
         // ending on the first tab.
         pager.post(new Runnable() {
             public void run() {
-                pager.a(1, false);
-                pager.a(0, false);
+                pager.setCurrentItem(1, false);
+                pager.setCurrentItem(0, false);
                 pager.postInvalidate();
             }
         });
@@ -83,8 +84,8 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
     }
 
     @Override
-    public Dialog c(Bundle savedInstancesState) {
-        Dialog dialog = super.c(savedInstancesState);
+    public Dialog onCreateDialog(Bundle savedInstancesState) {
+        Dialog dialog = super.onCreateDialog(savedInstancesState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT);
@@ -93,51 +94,51 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
         return dialog;
     }
 
-    public final class OfferPagerAdapter extends r {
+    public final class OfferPagerAdapter extends FragmentPagerAdapter {
 
-        public OfferPagerAdapter(n fm) {
+        public OfferPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.b.i a(int position) {
-            // Positions outside 0–4 return null; b() returning 5 keeps requests in that range.
+        public android.support.v4.app.Fragment getItem(int position) {
+            // Positions outside 0–4 return null; getCount() returning 5 keeps requests in that range.
             OfferListFragment fragment = null;
             Bundle data = new Bundle();
-            // The position-to-"TYPE" mapping here must stay aligned with the titles in b(int).
+            // The position-to-"TYPE" mapping here must stay aligned with the titles in getPageTitle(int).
             // Each fragment gets its own Bundle.
             switch (position) {
                 case 0:
                     fragment = new OfferListFragment();
                     data.putString("TYPE", "TT");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 1:
                     fragment = new OfferListFragment();
                     data.putString("TYPE", "FTT");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 2:
                     fragment = new OfferListFragment();
                     data.putString("TYPE", "2G");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 3:
                     fragment = new OfferListFragment();
                     data.putString("TYPE", "3G");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
                 case 4:
                     fragment = new OfferListFragment();
                     data.putString("TYPE", "OTHER");
-                    fragment.f(data);
+                    fragment.setArguments(data);
                     break;
             }
             return fragment;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // The default title covers any position outside 0–4.
             String pageTitle = "TALK TIME";
             switch (position) {
@@ -161,7 +162,7 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Changing the count requires matching cases in both switches.
             return 5;
         }
@@ -176,6 +177,6 @@ public final class OfferDialog extends android.support.v4.b.h implements OfferSe
         intent.putExtras(bundle);
         // Sends request code 1 and -1, the value of Activity.RESULT_OK, with the amount in the
         // intent extras.
-        q.a(1, -1, intent);
+        getTargetFragment().onActivityResult(1, Activity.RESULT_OK, intent);
     }
 }

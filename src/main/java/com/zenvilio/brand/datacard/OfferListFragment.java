@@ -3,6 +3,7 @@ package com.zenvilio.brand.datacard;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ import org.json.JSONObject;
  * Lists stored data-card offers whose numeric "type" code matches the category passed in under
  * "TYPE". A tap passes the amount to the host.
  */
-public final class OfferListFragment extends android.support.v4.b.i {
+public final class OfferListFragment extends android.support.v4.app.Fragment {
     View rootView;
     Typeface typeface;
     SharedPreferences prefs;
@@ -122,7 +123,7 @@ public final class OfferListFragment extends android.support.v4.b.i {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_tt, viewGroup, false);
         new TypefaceApplier(this.rootView.getContext().getAssets()).applyTypefaceToTree(this.rootView);
         // The list must exist before loadOffers, which appends to it without creating it.
@@ -140,19 +141,19 @@ public final class OfferListFragment extends android.support.v4.b.i {
             Crashlytics.getInstance().core.logException(e);
             e.printStackTrace();
         }
-        this.selectedType = this.p.getString("TYPE");
+        this.selectedType = getArguments().getString("TYPE");
         ArrayList<Offer> offerList = loadOffers(this.selectedType);
         // Loaded before the adapter is attached, because getView applies it to every row's symbol.
         this.typeface = Typeface.createFromAsset(this.rootView.getContext().getAssets(), "font/vbt_font.ttf");
         ListView listView = (ListView) this.rootView.findViewById(R.id.listview_tt);
         listView.setAdapter(new OfferAdapter(this.rootView.getContext(), offerList));
         // Both casts need the host to implement OfferSelectListener and to extend
-        // android.support.v4.b.h, or the tap throws ClassCastException.
+        // android.support.v4.app.DialogFragment, or the tap throws ClassCastException.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                 Offer offer = (Offer) listView.getItemAtPosition(i);
-                ((OfferSelectListener) OfferListFragment.this.D).onOfferSelected(offer.amount);
-                ((android.support.v4.b.h) OfferListFragment.this.D).a(false);
+                ((OfferSelectListener) OfferListFragment.this.getParentFragment()).onOfferSelected(offer.amount);
+                ((android.support.v4.app.DialogFragment) OfferListFragment.this.getParentFragment()).dismiss();
             }
         });
         return this.rootView;

@@ -28,7 +28,7 @@ final class OperatorPickerListener implements View.OnClickListener {
         bundle.putStringArrayList("code1",fragment.operatorCodes);
         bundle.putStringArrayList("image",fragment.operatorImages);
         intent.putExtras(bundle);
-        fragment.a(intent, 11);
+        fragment.startActivityForResult(intent, 11);
 
 
     }

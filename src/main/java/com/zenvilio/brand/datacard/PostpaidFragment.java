@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.support.percent.PercentRelativeLayout;
-import android.support.v4.b.i;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class PostpaidFragment extends i implements View.OnClickListener {
+public final class PostpaidFragment extends Fragment implements View.OnClickListener {
 
     String processingLabel = "Processing";
     View rootView;
@@ -74,18 +74,17 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        J = true;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.r_postpaid, container, false);
         TypefaceApplier typefaceApplier = new TypefaceApplier(rootView.getContext().getAssets());
         typefaceApplier.applyTypefaceToTree(rootView);
@@ -107,7 +106,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 // Tapping the background dismisses the soft keyboard.
-                SHA256.hideKeyboard(f(), postpaidLayout.getWindowToken());
+                SHA256.hideKeyboard(getActivity(), postpaidLayout.getWindowToken());
             }
         });
         operatorNames = new ArrayList();
@@ -138,7 +137,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                 contactPickerIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
                 // Request code 21 routes the picked contact to the first branch of the result
                 // handler.
-                a(contactPickerIntent, 21);
+                startActivityForResult(contactPickerIntent, 21);
             }
         });
 
@@ -209,7 +208,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                 myIntent.putExtras(args);
                 // Request code 66 routes the chosen operator back. TYPE tells the chooser to list
                 // postpaid operators.
-                a(myIntent, 66);
+                startActivityForResult(myIntent, 66);
             }
         });
         responseJson = null;
@@ -242,11 +241,11 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
     }
 
     public void showSummary(String type, String value, String data) {
-        n fm = z;
+        FragmentManager fm = getFragmentManager();
         SummaryFragment summaryFragment = new SummaryFragment();
         // Registers this fragment with request code 11, so the dialog's result comes back through
         // the case 11 branch.
-        summaryFragment.a(this, 11);
+        summaryFragment.setTargetFragment(this, 11);
         Bundle args = new Bundle();
         if (type.equals("request")) {
             args.putString("number", numberInput.getText().toString());
@@ -258,14 +257,14 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
         args.putString("type", "postpaid");
         args.putString(type, value);
         args.putString("json", data);
-        summaryFragment.f(args);
-        summaryFragment.a(fm.a().a(), "Summary");
+        summaryFragment.setArguments(args);
+        summaryFragment.show(fm.beginTransaction().addToBackStack(null), "Summary");
     }
 
     // Request codes: 21 contact picker, 66 operator chooser, 11 summary dialog
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 21:
                 // -1 is Activity.RESULT_OK. A cancelled pick leaves the current number untouched.
@@ -288,7 +287,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                     // and selectedNumber are reset.
                     if (selectedNumber != null && selectedNumber.length() == 10) {
                         numberInput.setText(selectedNumber);
-                        Toast.makeText(f(), selectedNumber.replaceAll("-", ""), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), selectedNumber.replaceAll("-", ""), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(rootView.getContext(), "Please choose a valid number!", Toast.LENGTH_LONG).show();
                         selectedNumber = null;
@@ -322,7 +321,7 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
 
                         progressDialog.a(5, false);
                         progressDialog.show();
-                        String url = new SHA256().hexToUtf8(a(R.string.root) + a(R.string.r_other));
+                        String url = new SHA256().hexToUtf8(getString(R.string.root) + getString(R.string.r_other));
                         // Copies the current list references for the body builder. A later button
                         // press assigns new lists to requestKeys and requestValues, which leaves
                         // this request's pairs unchanged.
@@ -441,10 +440,10 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bottom_wallet:
-                a(new Intent(rootView.getContext(), SecondActivity_new.class));
+                startActivity(new Intent(rootView.getContext(), SecondActivity_new.class));
                 break;
             case R.id.bottom_history:
-                a(new Intent(rootView.getContext(), Transaction_Activity.class));
+                startActivity(new Intent(rootView.getContext(), Transaction_Activity.class));
                 break;
             case R.id.bottom_mobile:
                 // TabIndex is passed as a string. "0" and "2" select the tab shown by
@@ -453,17 +452,17 @@ public final class PostpaidFragment extends i implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("TabIndex", "0");
                 mobile.putExtras(bundle);
-                a(mobile);
+                startActivity(mobile);
                 break;
             case R.id.bottom_dth:
                 Intent dth = new Intent(rootView.getContext(), ScrollableTabsActivity.class);
                 Bundle args = new Bundle();
                 args.putString("TabIndex", "2");
                 dth.putExtras(args);
-                a(dth);
+                startActivity(dth);
                 break;
             case R.id.bottom_data:
-                a(new Intent(rootView.getContext(), WalletActivity.class));
+                startActivity(new Intent(rootView.getContext(), WalletActivity.class));
                 break;
         }
     }

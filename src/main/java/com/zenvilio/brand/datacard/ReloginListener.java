@@ -19,8 +19,8 @@ final class ReloginListener implements DialogInterface.OnClickListener {
      */
     public final void onClick(DialogInterface dialogInterface, int i) {
         new SHA256().clearPreferences(summaryFragment.rootView.getContext());
-        summaryFragment.a(new Intent(summaryFragment.rootView.getContext(), LoginActivity.class));
+        summaryFragment.startActivity(new Intent(summaryFragment.rootView.getContext(), LoginActivity.class));
         dialogInterface.dismiss();
-        summaryFragment.a(false);
+        summaryFragment.dismiss();
     }
 }

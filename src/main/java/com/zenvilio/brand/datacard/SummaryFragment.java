@@ -1,5 +1,6 @@
 package com.zenvilio.brand.datacard;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import org.json.JSONObject;
  * Full-screen dialog that either confirms a recharge request or shows the result of one, depending
  * on its arguments.
  */
-public final class SummaryFragment extends android.support.v4.b.h {
+public final class SummaryFragment extends android.support.v4.app.DialogFragment {
     View rootView;
     Bundle args;
     Button cancelButton, confirmButton, continueButton;
@@ -44,7 +45,7 @@ public final class SummaryFragment extends android.support.v4.b.h {
     }
 
     @Override
-    public final View a(LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_summary, viewGroup);
         new TypefaceApplier(this.rootView.getContext().getAssets()).applyTypefaceToTree(this.rootView);
         Fabric.with(this.rootView.getContext(), new Crashlytics(), new CrashlyticsNdk());
@@ -77,7 +78,7 @@ public final class SummaryFragment extends android.support.v4.b.h {
         this.descLabel = (TextView) this.rootView.findViewById(R.id.summary_desc_label);
         // Exactly one mode applies. If "request" exists but is not "true", neither branch runs and
         // the response keys are never checked.
-        this.args = this.p;
+        this.args = getArguments();
         if (this.args.containsKey("request")) {
             if (this.args.getString("request").equals("true")) {
                 // 8 is View.GONE and 4 is View.INVISIBLE. The description is still filled in below
@@ -171,7 +172,7 @@ public final class SummaryFragment extends android.support.v4.b.h {
         }
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                SummaryFragment.this.a(true);
+                SummaryFragment.this.dismissAllowingStateLoss();
             }
         });
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -179,13 +180,13 @@ public final class SummaryFragment extends android.support.v4.b.h {
                 // Confirm reports action=true and clear=true, and Continue reports false for both.
                 // Cancel sends no result.
                 SummaryFragment.this.finishWithResult(true, true);
-                SummaryFragment.this.a(true);
+                SummaryFragment.this.dismissAllowingStateLoss();
             }
         });
         this.continueButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 SummaryFragment.this.finishWithResult(false, false);
-                SummaryFragment.this.a(true);
+                SummaryFragment.this.dismissAllowingStateLoss();
             }
         });
         return this.rootView;
@@ -201,12 +202,12 @@ public final class SummaryFragment extends android.support.v4.b.h {
         bundle.putBoolean("action", z);
         bundle.putBoolean("clear", z2);
         intent.putExtras(bundle);
-        q.a(s, -1, intent);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
     }
 
     @Override
-    public final Dialog c(Bundle bundle) {
-        Dialog dialog = super.c(bundle);
+    public final Dialog onCreateDialog(Bundle bundle) {
+        Dialog dialog = super.onCreateDialog(bundle);
         // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before content is set. -1 is
         // MATCH_PARENT in both directions.
         dialog.requestWindowFeature(1);

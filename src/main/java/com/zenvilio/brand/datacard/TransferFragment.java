@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Sends an amount to the user given in the arguments. The arguments need a non-empty "name" and an
  * "id".
  */
-public final class TransferFragment extends android.support.v4.b.i {
+public final class TransferFragment extends android.support.v4.app.Fragment {
 
     View rootView;
     TextView nameText;
@@ -69,8 +69,8 @@ public final class TransferFragment extends android.support.v4.b.i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
-        arguments = p;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        arguments = getArguments();
         // With no arguments, nothing is inflated and null is returned as the view.
         if (arguments != null) {
 
@@ -145,7 +145,7 @@ public final class TransferFragment extends android.support.v4.b.i {
             final ArrayList<String> keys = requestKeys;
             final ArrayList<String> values = requestValues;
             // The URL is the two string resources joined first and then passed through hexToUtf8.
-            com.android.volley.Request<String> getRequest = new com.android.volley.toolbox.StringRequest(requestMethod, SHA256.hexToUtf8(a(R.string.root) + a(R.string.transfer)),
+            com.android.volley.Request<String> getRequest = new com.android.volley.toolbox.StringRequest(requestMethod, SHA256.hexToUtf8(getString(R.string.root) + getString(R.string.transfer)),
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -181,7 +181,7 @@ public final class TransferFragment extends android.support.v4.b.i {
                                                 responseBundle.putString("error", responseJson.getString("error"));
                                                 Intent intent = new Intent(rootView.getContext(), StatusPanel.class);
                                                 intent.putExtras(responseBundle);
-                                                TransferFragment.this.a(intent);
+                                                TransferFragment.this.startActivity(intent);
                                             } else {
                                                 progressDialog.a(3, false);
                                                 progressDialog.a("Something went wrong");

@@ -21,7 +21,7 @@ final class VerifyClickListener implements View.OnClickListener {
             fragment.verifyProgress.setVisibility(View.VISIBLE);
             fragment.verifyText.setTextColor(Color.RED);
             new SHA256();
-            fragment.requestQueue.add(fragment.createRequest(SHA256.hexToUtf8(fragment.a(R.string.root) + fragment.a(R.string.global)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify10", Request.Method.GET, null, null));
+            fragment.requestQueue.add(fragment.createRequest(SHA256.hexToUtf8(fragment.getString(R.string.root) + fragment.getString(R.string.global)) + number + "/" + SHA256.codeFive + "/" + fragment.userId, "verify10", Request.Method.GET, null, null));
         }
     }
 }

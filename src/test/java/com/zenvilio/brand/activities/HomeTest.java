@@ -1,5 +1,6 @@
 package com.zenvilio.brand.activities;
 
+import static com.zenvilio.brand.AppTestSupport.appFragment;
 import static com.zenvilio.brand.AppTestSupport.openStarted;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
@@ -61,7 +62,7 @@ public class HomeTest {
             Activity tabs = openStarted(home);
             assertEquals(ScrollableTabsActivity.class, tabs.getClass());
             assertEquals(String.valueOf(row), tabs.getIntent().getStringExtra("TabIndex"));
-            assertEquals(forms[row], shownPage(tabs).getClass());
+            assertEquals(forms[row], appFragment(shownPage(tabs)).getClass());
         }
         Class<?>[] screens = {WalletActivity.class, Transaction_Activity.class, Agents.class};
         for (int row = 4; row < 7; row++) {

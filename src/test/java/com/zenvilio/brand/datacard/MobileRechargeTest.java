@@ -1,5 +1,6 @@
 package com.zenvilio.brand.datacard;
 
+import static com.zenvilio.brand.AppTestSupport.appFragment;
 import static com.zenvilio.brand.AppTestSupport.shownView;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
@@ -53,7 +54,7 @@ public class MobileRechargeTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollableTabsActivity.class).putExtra("TabIndex", "0");
         tabs = Robolectric.buildActivity(ScrollableTabsActivity.class, intent).setup().get();
         for (Fragment f : tabs.getFragmentManager().getFragments()) {
-            if (f instanceof MobileFragment) mobile = (MobileFragment) f;
+            if (appFragment(f) instanceof MobileFragment) mobile = (MobileFragment) appFragment(f);
         }
     }
 
@@ -230,16 +231,16 @@ public class MobileRechargeTest {
         throw new AssertionError("no button " + text);
     }
 
-    private android.support.v4.b.h shown(String tag) throws InterruptedException {
+    private android.support.v4.app.DialogFragment shown(String tag) throws InterruptedException {
         Fragment[] found = new Fragment[1];
         assertTrue(waitFor(() -> (found[0] = tabs.getFragmentManager().findFragmentByTag(tag)) != null && found[0].getView() != null, 10000));
-        return (android.support.v4.b.h) found[0];
+        return (android.support.v4.app.DialogFragment) appFragment(found[0]);
     }
 
     private SummaryFragment response() throws InterruptedException {
         SummaryFragment[] found = new SummaryFragment[1];
-        assertTrue(waitFor(() -> (found[0] = (SummaryFragment) tabs.getFragmentManager().findFragmentByTag("Summary")) != null
-                && found[0].getView() != null && found[0].p.containsKey("response"), 10000));
+        assertTrue(waitFor(() -> (found[0] = (SummaryFragment) appFragment(tabs.getFragmentManager().findFragmentByTag("Summary"))) != null
+                && found[0].host.getView() != null && found[0].getArguments().containsKey("response"), 10000));
         return found[0];
     }
 

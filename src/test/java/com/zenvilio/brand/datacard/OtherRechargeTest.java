@@ -1,5 +1,6 @@
 package com.zenvilio.brand.datacard;
 
+import static com.zenvilio.brand.AppTestSupport.appFragment;
 import static com.zenvilio.brand.AppTestSupport.shownView;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
@@ -244,11 +245,11 @@ public class OtherRechargeTest {
         ((SummaryFragment) shown("Summary")).confirmButton.performClick();
     }
 
-    private <T extends Fragment> T open(String tabIndex, Class<T> type) {
+    private <T extends android.support.v4.app.Fragment> T open(String tabIndex, Class<T> type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollableTabsActivity.class).putExtra("TabIndex", tabIndex);
         tabs = Robolectric.buildActivity(ScrollableTabsActivity.class, intent).setup().get();
         for (Fragment f : tabs.getFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
+            if (type.isInstance(appFragment(f))) return type.cast(appFragment(f));
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
@@ -267,10 +268,10 @@ public class OtherRechargeTest {
         shadowOf(tabs).receiveResult(started.intent, shadowOf(operator).getResultCode(), shadowOf(operator).getResultIntent());
     }
 
-    private android.support.v4.b.h shown(String tag) throws InterruptedException {
+    private android.support.v4.app.DialogFragment shown(String tag) throws InterruptedException {
         Fragment[] found = new Fragment[1];
         assertTrue(waitFor(() -> (found[0] = tabs.getFragmentManager().findFragmentByTag(tag)) != null && found[0].getView() != null, 10000));
-        return (android.support.v4.b.h) found[0];
+        return (android.support.v4.app.DialogFragment) appFragment(found[0]);
     }
 
     /** Confirms the shown summary; checks the server's balance, history and token and the stored token; returns the result. */
@@ -278,8 +279,8 @@ public class OtherRechargeTest {
         String token = server.token("ZNV001");
         ((SummaryFragment) shown("Summary")).confirmButton.performClick();
         SummaryFragment[] found = new SummaryFragment[1];
-        assertTrue(waitFor(() -> (found[0] = (SummaryFragment) tabs.getFragmentManager().findFragmentByTag("Summary")) != null
-                && found[0].getView() != null && found[0].p.containsKey("response"), 10000));
+        assertTrue(waitFor(() -> (found[0] = (SummaryFragment) appFragment(tabs.getFragmentManager().findFragmentByTag("Summary"))) != null
+                && found[0].host.getView() != null && found[0].getArguments().containsKey("response"), 10000));
         assertEquals(balance, server.balance("ZNV001"));
         assertEquals(1, server.transactionCount("ZNV001"));
         assertEquals(token, server.token("ZNV001"));

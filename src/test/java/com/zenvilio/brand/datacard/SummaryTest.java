@@ -1,5 +1,6 @@
 package com.zenvilio.brand.datacard;
 
+import static com.zenvilio.brand.AppTestSupport.appFragment;
 import static com.zenvilio.brand.AppTestSupport.visibleTexts;
 import static com.zenvilio.brand.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -88,8 +89,8 @@ public class SummaryTest {
         card.rechargeButton.performClick(); // the form is kept
         summary().confirmButton.performClick(); // 300 > 250: FAILURE
         SummaryFragment[] result = new SummaryFragment[1];
-        assertTrue(waitFor(() -> (result[0] = (SummaryFragment) tabs.getFragmentManager().findFragmentByTag("Summary")) != null
-                && result[0].getView() != null && result[0].p.containsKey("response"), 10000));
+        assertTrue(waitFor(() -> (result[0] = (SummaryFragment) appFragment(tabs.getFragmentManager().findFragmentByTag("Summary"))) != null
+                && result[0].host.getView() != null && result[0].getArguments().containsKey("response"), 10000));
         assertEquals("Recharge Summary", result[0].titleText.getText().toString());
         assertEquals("FAILURE", result[0].statusText.getText().toString());
         assertEquals(Color.RED, result[0].statusText.getCurrentTextColor());
@@ -109,7 +110,7 @@ public class SummaryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScrollableTabsActivity.class).putExtra("TabIndex", "3");
         tabs = Robolectric.buildActivity(ScrollableTabsActivity.class, intent).setup().get();
         for (Fragment f : tabs.getFragmentManager().getFragments()) {
-            if (f instanceof DataCardFragment) card = (DataCardFragment) f;
+            if (appFragment(f) instanceof DataCardFragment) card = (DataCardFragment) appFragment(f);
         }
         card.operatorIcon.performClick();
         IntentForResult started = shadowOf(tabs).getNextStartedActivityForResult();
@@ -125,7 +126,7 @@ public class SummaryTest {
     private SummaryFragment summary() throws InterruptedException {
         Fragment[] found = new Fragment[1];
         assertTrue(waitFor(() -> (found[0] = tabs.getFragmentManager().findFragmentByTag("Summary")) != null && found[0].getView() != null, 10000));
-        return (SummaryFragment) found[0];
+        return (SummaryFragment) appFragment(found[0]);
     }
 
     private static android.content.SharedPreferences prefs() {
