@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3 login, J4 sign-up, J5 forgot password, J6 reset with the code. */
+/** Login, sign-up, forgot password, reset with the code. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -100,7 +100,7 @@ public class AccountTest {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    /** J5 from the login screen: forgot password, enter the contact, request the code, confirm the reply. */
+    /** From the login screen: forgot password, enter the contact, request the code, confirm the reply. */
     private static Test requestCode(String contact) throws InterruptedException {
         LoginActivity login = openLogin();
         login.findViewById(R.id.forgot_password).performClick();

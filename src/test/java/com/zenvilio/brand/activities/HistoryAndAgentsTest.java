@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 transaction history and its search screen, J17 agents and the deposit form. */
+/** Transaction history and its search screen, agents and the deposit form. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryAndAgentsTest {
 
@@ -59,7 +59,7 @@ public class HistoryAndAgentsTest {
         }
     }
 
-    /** J16: the history lists the user's moves newest first with their numbers, titles and icons; the "more"
+    /** The history lists the user's moves newest first with their numbers, titles and icons; the "more"
      *  screen lists only the searched number's rows. */
     @Test
     public void historyListsMovesAndSearchesByNumber() throws Exception {
@@ -128,7 +128,7 @@ public class HistoryAndAgentsTest {
                 .put("previous_balance", before).put("after_balance", after);
     }
 
-    /** J17: the agents list, deposit on a row opens the form for that agent with its letter, the transfer moves both
+    /** The agents list, deposit on a row opens the form for that agent with its letter, the transfer moves both
      *  balances, and a second deposit from the same form does too. */
     @Test
     public void agentDepositMovesBothBalances() throws Exception {

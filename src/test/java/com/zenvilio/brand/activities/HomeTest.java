@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the home screen's header and drawer list. */
+/** The home screen's header and drawer list. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J1 launch (MainActivity) and J2 update screen (Update, Noti). */
+/** Launch (MainActivity) and update screen (Update, Noti). */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

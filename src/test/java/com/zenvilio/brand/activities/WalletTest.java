@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13 wallet, J14 voucher, J15 pay by email / mobile / ID. */
+/** Wallet, voucher, pay by email / mobile / ID. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
@@ -61,7 +61,7 @@ public class WalletTest {
         }
     }
 
-    /** J13: the balance is fetched on open and on a pull; the flags show the buttons to the pay and voucher screens. */
+    /** The balance is fetched on open and on a pull; the flags show the buttons to the pay and voucher screens. */
     @Test
     public void walletRefreshesOnOpenAndPullAndOpensItsScreens() throws Exception {
         prefs().edit().putString("config_deep_transfer_state", "true").putString("config_deep_vc_state", "true").commit();
@@ -85,7 +85,7 @@ public class WalletTest {
         assertEquals(Voucher.class, openStarted(wallet).getClass());
     }
 
-    /** J14: Redeem is enabled at exactly 16 characters; a code credits the wallet once, a second try fails; up goes to the wallet. */
+    /** Redeem is enabled at exactly 16 characters; a code credits the wallet once, a second try fails; up goes to the wallet. */
     @Test
     public void voucherRedeemsOnce() throws Exception {
         Voucher voucher = Robolectric.buildActivity(Voucher.class).setup().get();
@@ -110,7 +110,7 @@ public class WalletTest {
         assertEquals(WalletActivity.class.getName(), voucher.getParentActivityIntent().getComponent().getClassName());
     }
 
-    /** J15: verifyqr, the confirm dialog, transfer and the status screen; both balances move, twice from one screen. */
+    /** The verifyqr lookup, the confirm dialog, transfer and the status screen; both balances move, twice from one screen. */
     @Test
     public void payByEmailMovesBothBalancesAndShowsStatus() throws Exception {
         PayWithMobile pay = Robolectric.buildActivity(PayWithMobile.class).setup().get();

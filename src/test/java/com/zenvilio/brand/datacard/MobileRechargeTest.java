@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J8: the prepaid form in its tab, with the Operator picker, offers and summary. */
+/** The prepaid form in its tab, with the Operator picker, offers and summary. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileRechargeTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J9 postpaid, J10 DTH, J11 data card, J12 the tabs and their bottom bar; the DTH number and pack rules. */
+/** Postpaid, DTH, data card, the tabs and their bottom bar; the DTH number and pack rules. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherRechargeTest {
 

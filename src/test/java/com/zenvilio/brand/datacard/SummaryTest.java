@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J18 the "Intrusion" reply and its relogin; SummaryFragment's request and response modes (on the data card form). */
+/** The "Intrusion" reply and its relogin; SummaryFragment's request and response modes (on the data card form). */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryTest {
 
