@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements Serializable {
         if (!b.a.a.a_2.a()) {
             retryButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            fetchMerlonPermission();
+            fetchUpdate();
         }else {
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -268,7 +268,7 @@ public class MainActivity extends Activity implements Serializable {
         return params;
     }
 
-    public void fetchMerlonPermission() {
+    public void fetchUpdate() {
         final String tag = "UPDATE";
         // Fresh lists on every call, so repeated retries do not pile up duplicate parameters.
         paramKeys = new ArrayList<>();
@@ -458,7 +458,7 @@ public class MainActivity extends Activity implements Serializable {
         super.onCreate(savedInstanceState);
         io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics(), new com.crashlytics.android.ndk.CrashlyticsNdk());
         setContentView(R.layout.activity_main);
-        // Must be set before any fetch, because fetchMerlonPermission queues onto it.
+        // Must be set before any fetch, because fetchUpdate queues onto it.
         requestQueue = Volley.newRequestQueue(this);
         welcomeText = (TextView) findViewById(R.id.welcome_msg);
         spareList1 = new ArrayList<>();
